@@ -1,0 +1,37 @@
+package app.callbacks;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Rejects any edit whose encoded size exceeds maxBytes by restoring the text seen before the edit.
+ */
+public final class ByteLimitTextWatcher implements TextWatcher {
+    public final int maxBytes;
+    public final ImeEditText owner;
+    public String previousText;
+
+    public ByteLimitTextWatcher(ImeEditText imeEditText, int i) {
+        owner = imeEditText;
+        maxBytes = i;
+        previousText = "";
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        previousText = charSequence.toString();
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // Bytes are counted in the default charset, so "é" counts as two under UTF-8. Text that
+        // did not actually change is skipped.
+        if (!previousText.contentEquals(charSequence) && charSequence.toString().getBytes().length > maxBytes) {
+            owner.setText(previousText);
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+
+import com.bradaza.game.GooglePlayStore;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * One object serves four callback roles. Every method casts target and payload without checks, so
+ * the constructor arguments must match the role being used.
+ */
+public final class CompositeTask implements tasks.TaskCompleteListener, ConsumeResponseListener, synchronization.DbTask, persistence.DbFunction {
+    public final int mode;
+    public final Object target;
+    public final Object payload;
+
+    public CompositeTask(int mode, Object target, Object payload) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /**
+     * Mode 2 deletes the events whose ids are in payload. Any other mode records each payload
+     * entry as an error on the holder's fallback store.
+     */
+    @Override
+    public java.lang.Object execute() {
+        switch (mode) {
+            case 2: {
+                persistence.EventStore store = (persistence.EventStore) ((scheduling.StoreHolder) target).store;
+                Iterable eventIds = (Iterable) payload;
+                // With no ids, the delete statement is neither compiled nor run.
+                if (eventIds.iterator().hasNext()) {
+                    android.database.sqlite.SQLiteStatement execute = store.getDatabase().compileStatement("DELETE FROM events WHERE _id in " + persistence.EventStore.joinIds(eventIds));
+                    execute.execute();
+                }
+                return null;
+            }
+            default: {
+                scheduling.StoreHolder holder = (scheduling.StoreHolder) this.target;
+                java.util.HashMap hashMap = (java.util.HashMap) this.payload;
+                // Each key is recorded with its Integer value under INVALID_PAYLOD, so payload
+                // must map String keys to Integer values.
+                for (java.util.Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+                    int value = (Integer) entry.getValue();
+                    metrics.ErrorCode invalidPayload = metrics.ErrorCode.INVALID_PAYLOD;
+                    String key = (String) entry.getKey();
+                    ((persistence.EventStore) holder.fallbackStore).recordError(value, invalidPayload, key);
+                }
+                return null;
+            }
+        }
+    }
+
+    /**
+     * On failure nothing happens. If the review result says to skip the dialog, a fresh task is
+     * completed at once with a null result. Otherwise the confirmation flow starts in a wrapper
+     * activity.
+     */
+    @Override
+    public void onTaskComplete(tasks.TaskResult taskResult) {
+        inappreview.ReviewLauncher reviewLauncher  = (inappreview.ReviewLauncher) target;
+        Activity activity = (Activity) payload;
+        if (taskResult.isSuccess()) {
+            review.ReviewResult result = (review.ReviewResult) (review.ReviewResultBase) taskResult.getValue();
+            if (result.skipDialog) {
+                tasks.PendingTask pendingTask = new tasks.PendingTask();
+                synchronized (pendingTask.lock) {
+                    pendingTask.initialize();
+                    pendingTask.completed = true;
+                    pendingTask.result = null;
+                }
+                pendingTask.callback.complete(pendingTask);
+            } else {
+                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
+                intent.putExtra("confirmation_intent", result.confirmationIntent);
+                // Passes the caller's current system UI visibility so the wrapper activity can
+                // match it.
+                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
+                tasks.ResultCallback pendingIntentTask = new tasks.ResultCallback();
+                // The result receiver posts back on the launcher's handler.
+                intent.putExtra("result_receiver", new review.ResultReceiverWrapper((Handler) reviewLauncher.handler, pendingIntentTask));
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Payload is the String handed to the store along with the billing result and token.
+     */
+    @Override
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+        GooglePlayStore.handleConsumeResponse((GooglePlayStore) target, (String) payload, billingResult, purchaseToken);
+    }
+
+    /**
+     * Collects up to maxEvents events. It first takes those with the requested priority. While
+     * budget remains, it then takes every other priority with the same backend and extras.
+     * Example: maxEvents 100 with 60 found first leaves 40 for the next priority.
+     */
+    @Override
+    public Object apply(Object input) {
+        SQLiteDatabase database = (SQLiteDatabase) input;
+        persistence.EventStore store = (persistence.EventStore) target;
+        persistence.StoreLimits limits = store.limits;
+        int maxEvents = limits.maxEvents;
+        transport.TransportContext transportContext = (transport.TransportContext) payload;
+        ArrayList storedEvents = store.selectEvents(database, transportContext, maxEvents);
+        for (priorities.Priority next : priorities.Priority.values()) {
+            if (next != transportContext.priority) {
+                int size = storedEvents.size();
+                int remaining = limits.maxEvents - size;
+                // Stops once the budget is used up, so later priorities get nothing.
+                if (remaining <= 0) {
+                    break;
+                }
+                builders.TransportContextBuilder builder = transport.TransportContext.builder();
+                builder.setBackendName(transportContext.backendName);
+                if (next != null) {
+                    builder.priority = next;
+                    builder.extras = transportContext.extras;
+                    transport.TransportContext transportContext2 = builder.build();
+                    storedEvents.addAll(store.selectEvents(database, transportContext2, remaining));
+                } else {
+                    throw new NullPointerException("Null priority");
+                }
+            }
+        }
+        Map hashMap = new HashMap();
+        // Builds a clause such as "event_id IN (4,7,9)" from the collected ids, in list order.
+        StringBuilder stringBuilder = new StringBuilder("event_id IN (");
+        for (int i = 0; i < storedEvents.size(); i++) {
+            stringBuilder.append(((persistence.StoredEvent) storedEvents.get(i)).eventId);
+            if (i < storedEvents.size() - 1) {
+                stringBuilder.append(',');
+            }
+        }
+        stringBuilder.append(')');
+        Cursor query = database.query("event_metadata", new String[]{"event_id", "name", "value"}, stringBuilder.toString(), null, null, null, null);
+        try {
+            while (query.moveToNext()) {
+                long eventId = query.getLong(0);
+                // Groups metadata rows by event id; the boxed Long keys match the lookups further
+                // down.
+                Set set = (Set) hashMap.get(eventId);
+                if (set == null) {
+                    set = new HashSet();
+                    hashMap.put(eventId, set);
+                }
+                set.add(new persistence.EventMetadata(query.getString(1), query.getString(2)));
+            }
+        } finally {
+            // Closed in finally so the cursor is released even if reading a row throws.
+            query.close();
+        }
+        // Events that have metadata are replaced in place, which keeps list order. Events without
+        // metadata rows are returned unchanged.
+        ListIterator listIterator = storedEvents.listIterator();
+        while (listIterator.hasNext()) {
+            persistence.StoredEvent storedEvent = (persistence.StoredEvent) listIterator.next();
+            if (hashMap.containsKey(storedEvent.eventId)) {
+                support.MetadataBuilder builder2 = storedEvent.metadata.builder();
+                long id = storedEvent.eventId;
+                for (persistence.EventMetadata eventMetadata : (Set<persistence.EventMetadata>) hashMap.get(id)) {
+                    builder2.add(eventMetadata.name, eventMetadata.value);
+                }
+                transport.MetadataSnapshot snapshot = builder2.build();
+                listIterator.set(new persistence.StoredEvent(id, storedEvent.transportContext, snapshot));
+            }
+        }
+        return storedEvents;
+    }
+}

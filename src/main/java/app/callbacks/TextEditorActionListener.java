@@ -1,0 +1,27 @@
+package app.callbacks;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.bradaza.game.MainActivity;
+
+public final class TextEditorActionListener implements TextView.OnEditorActionListener {
+    public final TextInputDialog owner;
+
+    public TextEditorActionListener(TextInputDialog textInputDialog) {
+        owner = textInputDialog;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // IME_ACTION_DONE (6) and IME_ACTION_SEND (4) finish input with result 2. Returning false
+        // still lets the view handle the action itself.
+        if (i == 6 || i == 4) {
+            ActivityCallbackHolder contextRequest = owner.request;
+            if (contextRequest != null) {
+                MainActivity.finishTextInput(contextRequest.activity, 2, owner.input);
+            }
+        }
+        return false;
+    }
+}

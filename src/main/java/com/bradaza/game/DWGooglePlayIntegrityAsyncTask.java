@@ -1,0 +1,113 @@
+package com.bradaza.game;
+
+import support.HelperCallback;
+
+import task.TaskResult;
+
+import integrity.IntegrityClient;
+import integrity.IntegrityClientFactory;
+import integrity.IntegrityError;
+import integrity.TokenRequest;
+import integrity.TokenResponse;
+
+import android.content.Context;
+
+import androidx.annotation.Keep;
+
+import com.appsflyer.internal.e_2;
+
+import callbacks.TaskCallback;
+
+import java.util.concurrent.TimeoutException;
+
+@Keep
+public class DWGooglePlayIntegrityAsyncTask {
+
+    private static final String TAG = "DWGooglePlayIntegrityAsyncTask";
+
+    /**
+     * initialize must run before performTask; the context is held statically.
+     */
+    private static Context sContext;
+
+    public static void initialize(Context context) {
+        sContext = context;
+    }
+
+    /**
+     * Returns right after registering the listener; the outcome is recorded later on the helper.
+     */
+    public static void performTask(String nonce, TaskCallback callback) {
+        // Create an instance of a manager.
+        IntegrityClient integrityManager = IntegrityClientFactory.create(sContext);
+
+        if (nonce == null) {
+            throw new NullPointerException("Null nonce");
+        }
+
+        TokenRequest tokenRequest = new TokenRequest(nonce);
+
+        integrityManager.requestToken(tokenRequest)
+                .addCompleteListener(
+                        new e_2(1, callback)
+                );
+    }
+
+    public static void handleTaskResult(TaskCallback callback, TaskResult taskResult ) 
+    {
+
+        processTaskResult(callback, taskResult);
+    }
+
+    /**
+     * The callback must be a HelperCallback whose helper is a DWGooglePlayIntegrityJNIHelper,
+     * otherwise the cast throws. Exactly one of the response or exceptionRef is set.
+     */
+    private static void processTaskResult(TaskCallback callback, TaskResult finished )
+    {
+
+        if (finished.isSuccessful()) {
+            TokenResponse integrityTokenResponse = (TokenResponse)finished.getResult();
+            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
+            pmh.isTaskComplete = true;
+            pmh.integrityTaskResponse = integrityTokenResponse;
+            return;
+        }
+
+        // Integrity errors keep their status code. Interruption gives 1000 and timeout 1001,
+        // matching the blocking variant. Other failures give 1002 here, while the blocking variant
+        // uses 0.
+        if (finished.getException() instanceof IntegrityError) {
+            IntegrityError integrityException = (IntegrityError)finished.getException();
+            DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(integrityException.getMessage(), integrityException.status.code);
+            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
+            pmh.isTaskComplete = true;
+            pmh.exceptionRef = exception;
+            return;
+
+
+        } else if (finished.getException() instanceof InterruptedException) {
+            DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1000);
+            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
+            pmh.isTaskComplete = true;
+            pmh.exceptionRef = exception;
+            return;
+            
+        } else if (finished.getException() instanceof TimeoutException) {
+            DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1001);
+            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
+            pmh.isTaskComplete = true;
+            pmh.exceptionRef = exception;
+            return;
+            
+        } else {
+            DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1002);
+            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
+            pmh.isTaskComplete = true;
+            pmh.exceptionRef = exception;
+            return;
+            
+        }
+    }
+
+}
