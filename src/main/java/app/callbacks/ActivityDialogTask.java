@@ -30,7 +30,7 @@ public final class ActivityDialogTask implements Runnable {
     MainActivity activity = this.activity;
     switch (this.action) {
       case 0:
-        WebViewDialog dialog = activity.getWebViewDialog();
+        WebViewDialog dialog = activity.getOrCreateWebDialog();
         if (dialog != null) {
           dialog.loadUrl(title, message);
           return;
@@ -40,9 +40,10 @@ public final class ActivityDialogTask implements Runnable {
         MainActivity mainActivity = activity;
         String dialogTitle = title;
         String dialogMessage = message;
-        // Not cancelable and built without buttons, so back presses and outside taps don't close
-        // it.
-        new AlertDialog.Builder(mainActivity).setTitle(dialogTitle).setMessage(dialogMessage).setCancelable(false).create().show();
+        // Not cancelable, so back presses and outside taps don't close it. Its one button releases
+        // the showAlert caller.
+        new AlertDialog.Builder(mainActivity).setTitle(dialogTitle).setMessage(dialogMessage).setCancelable(false)
+            .setPositiveButton("OK", (dialogInterface, which) -> mainActivity.getAlertSemaphore().release()).create().show();
         return;
       default:
         String shareTitle = title;

@@ -12,7 +12,7 @@ import com.bradaza.game.MainActivity;
 import com.bradaza.game.WebViewDialog;
 
 /**
- * Runs the activity action chosen by action. Codes 0 to 8 map to the cases below, and any other
+ * Runs the activity action chosen by action. Codes 0 to 3 and 8 map to the cases below, and any other
  * code opens the message dialog.
  */
 public final class ActivityLifecycleTask implements Runnable {
@@ -32,12 +32,12 @@ public final class ActivityLifecycleTask implements Runnable {
         activity.onBackPressed();
         return;
       case 1:
-        if (activity.webViewDialog != null) {
+        if (activity.getWebDialog() != null) {
           // The web view is told it is closing before the dialog is dismissed. The reference is
           // then cleared so a new dialog can be obtained.
-          activity.webViewDialog.onWebViewClosed();
-          activity.webViewDialog.dismiss();
-          activity.webViewDialog = null;
+          activity.getWebDialog().onWebViewClosed();
+          activity.getWebDialog().dismiss();
+          activity.setWebDialog(null);
           return;
         }
         return;
@@ -48,31 +48,19 @@ public final class ActivityLifecycleTask implements Runnable {
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
         intentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         intentFilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-        mainActivity.batteryLevelReceiver = new BatteryLevelReceiver();
-        activity.registerReceiver(mainActivity.batteryLevelReceiver, intentFilter);
+        mainActivity.setBatteryReceiver(new BatteryLevelReceiver());
+        activity.registerReceiver(mainActivity.getBatteryReceiver(), intentFilter);
         // The handler is assigned before the first battery poll runs below.
-        activity.handler = new Handler(Looper.getMainLooper());
-        activity.batteryPollRunnable.run();
+        activity.setHandler(new Handler(Looper.getMainLooper()));
+        activity.getDiskSpaceChecker().run();
         AdvertisingId.init(activity);
         return;
       case 3:
-        WebViewDialog webViewDialog = activity.getWebViewDialog();
+        WebViewDialog webViewDialog = activity.getOrCreateWebDialog();
         if (webViewDialog != null) {
           webViewDialog.show();
           return;
         }
-        return;
-      case 4:
-        MainActivity.runUiUpdate(activity);
-        return;
-      case 5:
-        MainActivity.runWindowUpdate(activity);
-        return;
-      case 6:
-        MainActivity.runInputUpdate(activity);
-        return;
-      case 7:
-        MainActivity.runDisplayUpdate(activity);
         return;
       case 8:
         if (activity.messageDialog != null) {
@@ -85,7 +73,7 @@ public final class ActivityLifecycleTask implements Runnable {
       default:
         // A dialog is shown only when none exists, so repeated calls don't stack dialogs.
         if (activity.messageDialog == null) {
-          MessageDialog messageDialog = new MessageDialog(activity);
+          LogOverlayDialog messageDialog = new LogOverlayDialog(activity);
           activity.messageDialog = messageDialog;
           messageDialog.show();
           return;

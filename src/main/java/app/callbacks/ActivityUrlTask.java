@@ -38,24 +38,24 @@ public final class ActivityUrlTask implements Runnable {
           break;
         }
       case 1:
-        MessageDialog dialog = activity.messageDialog;
+        LogOverlayDialog dialog = activity.messageDialog;
         if (dialog != null && dialog.messageView != null) {
           dialog.messageView.setText(message);
         }
         // Cleared even when no dialog or message view exists to show the text.
-        activity.messagePending = false;
+        activity.setDebugInfoShown(false);
         return;
       case 2:
-        if (activity.webViewDialog != null) {
-          activity.webViewDialog.executeJavascript(message);
+        if (activity.getWebDialog() != null) {
+          activity.getWebDialog().executeJavascript(message);
         }
         return;
       default:
         MainActivity mainActivity = activity;
         String storeUrl = message;
-        if (!mainActivity.tryOpenUrl(storeUrl)) {
+        if (!mainActivity.openPlayStoreUrl(storeUrl)) {
           String packageName = mainActivity.getPackageName();
-          if (!activity.tryOpenUrl("market://details?id=" + packageName) && !activity.tryOpenUrl("https://play.google.com/store/apps/details?id=" + packageName)) {
+          if (!activity.openPlayStoreUrl("market://details?id=" + packageName) && !activity.openPlayStoreUrl("https://play.google.com/store/apps/details?id=" + packageName)) {
             GameApplication.logError("Unable to open appstore URL: " + storeUrl);
             return;
           }

@@ -4,10 +4,10 @@ package app.callbacks;
  * Plain mutable holder with no logic; fields start at Java defaults.
  */
 public final class ConfigState {
-    public int limit;
-    public boolean dirty;
-    public float ratio;
-    public int count;
-    public boolean enabled;
-    public boolean active;
+    public int level;
+    public boolean batteryLow;
+    public float temperature;
+    public int pluggedType;
+    public boolean powerSave;
+    public boolean charging;
 }

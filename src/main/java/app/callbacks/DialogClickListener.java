@@ -15,7 +15,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ActivityCallbackHolder activityContextHolder = owner.request;
         if (activityContextHolder != null) {
-            MainActivity.finishTextInput(activityContextHolder.activity, 1, owner.input);
+            MainActivity.handleKeyboardResult(activityContextHolder.activity, 1, owner.input);
         }
     }
 }

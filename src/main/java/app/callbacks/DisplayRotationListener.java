@@ -45,7 +45,7 @@ public final class DisplayRotationListener implements DisplayManager.DisplayList
       // dropped.
       if (rotation != activity.lastRotation) {
         activity.lastRotation = rotation;
-        MainActivity.onRotationChanged(activity, rotation);
+        MainActivity.notifyRotationChanged(activity, rotation);
       }
     }
   }

@@ -23,8 +23,7 @@ public final class ImeEditText extends support.TextInputBase {
         // the IME is shown. Returning false lets the system still process the key.
         if (i == 4 && keyEvent.getAction() == 1) {
             View rootView = getRootView();
-            WeakHashMap viewMap = androidx.core.view.C_2.a;
-            WindowInsetsCompat insets = androidx.core.view.w_2.a(rootView);
+            WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(rootView);
             Objects.requireNonNull(insets);
             if (insets.isVisible(WindowInsetsCompat.Type.ime())) {
                 owner.onBackPressed();

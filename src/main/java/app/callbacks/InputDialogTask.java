@@ -52,8 +52,8 @@ public final class InputDialogTask implements Runnable {
     textInputDialog.setCancelable(true);
     // Stored on the activity before request is set, because request is reached through the
     // activity field.
-    mainActivity.textInputDialog = textInputDialog;
-    mainActivity.textInputDialog.request = new ActivityCallbackHolder(mainActivity);
+    mainActivity.setKeyboardDialog(textInputDialog);
+    mainActivity.getKeyboardDialog().request = new ActivityCallbackHolder(mainActivity);
     imeEditText.setBackgroundColor(-1);
     imeEditText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
     // inputKind must be between 0 and 7. Any other value throws ArrayIndexOutOfBoundsException,
@@ -113,6 +113,6 @@ public final class InputDialogTask implements Runnable {
     if (watchLength > 0) {
       imeEditText.addTextChangedListener(new ByteLimitTextWatcher(imeEditText, watchLength));
     }
-    mainActivity.textInputDialog.show();
+    mainActivity.getKeyboardDialog().show();
   }
 }

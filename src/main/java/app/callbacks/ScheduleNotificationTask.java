@@ -8,12 +8,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import model.WorkSpec;
-import requests.RequestBuilder;
-import scheduling.WorkChain;
-import scheduling.WorkScheduler;
-import support.WorkData;
-import support.WorkRequest;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Schedules a LocalNotification carrying title and sub, to run after delaySeconds. It is enqueued
@@ -42,30 +40,27 @@ public final class ScheduleNotificationTask implements Runnable {
     HashMap map = new HashMap();
     map.put("NOTIFICATION_TITLE", this.title);
     map.put("NOTIFICATION_BODY", this.sub);
-    WorkData inputData = new WorkData(map);
-    WorkData.toByteArray(inputData);
+    Data inputData = new Data.Builder().putAll(map).build();
+    Data.toByteArrayInternal(inputData);
 
-    RequestBuilder builder = new RequestBuilder(LocalNotification.class);
+    OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(LocalNotification.class);
 
     // toMillis saturates at Long.MAX_VALUE instead of wrapping. For example, 3600 s becomes
     // 3,600,000 ms.
     long delayInMillis = TimeUnit.SECONDS.toMillis(this.delaySeconds);
-    WorkSpec workSpec = (WorkSpec) builder.workSpec;
-    workSpec.initialDelay = delayInMillis;
+    builder.setInitialDelay(delayInMillis, TimeUnit.MILLISECONDS);
     // Rejects a delay that would overflow when added to the current time in milliseconds.
-    if (Long.MAX_VALUE - System.currentTimeMillis() <= workSpec.initialDelay) {
+    if (Long.MAX_VALUE - System.currentTimeMillis() <= delayInMillis) {
       throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
     }
 
-    workSpec.input = inputData;
-    WorkRequest request = builder.build();
+    builder.setInputData(inputData);
+    OneTimeWorkRequest request = builder.build();
 
-    WorkScheduler workManager = WorkScheduler.getInstance(activity);
+    WorkManager workManager = WorkManager.getInstance(activity);
 
-    List<WorkRequest> requests = Collections.singletonList(request);
+    List<OneTimeWorkRequest> requests = Collections.singletonList(request);
     // Enqueued under tag, so other work with the same tag is handled by the chain's policy.
-    WorkChain chain = new WorkChain(workManager, this.tag, 1, requests);
-
-    chain.enqueue();
+    workManager.beginUniqueWork(this.tag, ExistingWorkPolicy.KEEP, requests).enqueue();
   }
 }

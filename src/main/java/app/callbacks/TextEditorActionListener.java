@@ -19,7 +19,7 @@ public final class TextEditorActionListener implements TextView.OnEditorActionLi
         if (i == 6 || i == 4) {
             ActivityCallbackHolder contextRequest = owner.request;
             if (contextRequest != null) {
-                MainActivity.finishTextInput(contextRequest.activity, 2, owner.input);
+                MainActivity.handleKeyboardResult(contextRequest.activity, 2, owner.input);
             }
         }
         return false;

@@ -25,7 +25,7 @@ public final class TextInputDialog extends Dialog {
     public final void onBackPressed() {
         ActivityCallbackHolder contextRequest = request;
         if (contextRequest != null) {
-            MainActivity.finishTextInput(contextRequest.activity, 1, input);
+            MainActivity.handleKeyboardResult(contextRequest.activity, 1, input);
         } else {
             dismiss();
             super.onBackPressed();

@@ -6,8 +6,34 @@ import androidx.annotation.Keep;
  * Each notify method calls its native counterpart on the calling thread; this class keeps no state
  * of its own.
  */
-public class ActivityStateHandler
+public class ActivityStateHandler implements MainActivity.LifecycleCallback
 {
+  /**
+   * Joins the activity's lifecycle callbacks, so resume, pause and destroy reach native code.
+   */
+  public ActivityStateHandler(MainActivity activity)
+  {
+    activity.lifecycleCallbacks.add(this);
+  }
+
+  @Override
+  public void onResume2()
+  {
+    notifyAppResume();
+  }
+
+  @Override
+  public void onPause2()
+  {
+    notifyAppSuspend();
+  }
+
+  @Override
+  public void onDestroy2()
+  {
+    notifyAppClose();
+  }
+
   @Keep
   private native void nativeOnAppClose();
 

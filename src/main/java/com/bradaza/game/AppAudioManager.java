@@ -49,6 +49,14 @@ public class AppAudioManager
     setAppAudioManager();
   }
 
+  /**
+   * Follows audio device changes on the main thread and chooses the device for the current ones.
+   */
+  public void start() {
+    audioManager.registerAudioDeviceCallback(deviceCallback, new Handler(Looper.getMainLooper()));
+    selectAudioDevice(this);
+  }
+
   @Keep
   private native void setAppAudioManager();
 

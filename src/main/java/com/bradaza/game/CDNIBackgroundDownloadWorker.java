@@ -24,7 +24,7 @@ import androidx.work.WorkerParameters;
 
 import bo.app.p7;
 
-import com.bradaza.callofduty.warzone.R;
+import com.bradaza.game.R;
 
 import java.io.File;
 import java.io.FileInputStream;

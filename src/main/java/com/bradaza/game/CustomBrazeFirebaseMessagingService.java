@@ -20,7 +20,7 @@ import android.util.Log;
 
 import androidx.core.app.s_2;
 
-import com.bradaza.callofduty.warzone.R;
+import com.bradaza.game.R;
 import com.braze.push.BrazeFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 

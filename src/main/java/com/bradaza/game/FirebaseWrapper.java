@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import com.bradaza.callofduty.warzone.R;
+import com.bradaza.game.R;
 import com.google.android.gms.internal.measurement.c2;
 import com.google.android.gms.internal.measurement.j1_2;
 import com.google.firebase.analytics.FirebaseAnalytics;

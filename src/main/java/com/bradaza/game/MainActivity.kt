@@ -54,18 +54,19 @@ import android.webkit.WebView
 
 import androidx.annotation.Keep
 import androidx.core.app.ActivityCompat
-import androidx.core.app.a_2
-import androidx.core.app.k_2
+import android.view.Surface
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.a0_2
-import androidx.core.view.d0_2
-import androidx.core.view.e0_2
-import androidx.core.view.n_2
-import androidx.core.view.y_2
-import androidx.fragment.app.o_2
-import androidx.window.layout.z_2
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.Lifecycle
+import androidx.window.layout.WindowMetricsCalculator
 
-import bo.app.p7
+import app.GameContext
+import app.callbacks.DisplayRotationListener
+import app.callbacks.ImeEditText
+import app.callbacks.LogOverlayDialog
+import app.callbacks.TextInputDialog
+import app.callbacks.ThermalStatusListener
 
 import events.LifecycleEventBus
 
@@ -94,7 +95,6 @@ import web.OpenUrlRunnable
 import watchdog.AnrMonitor
 
 import support.ApkIntegrityChecker
-import support.DisplayRefreshListener
 import support.EngineBridge
 import support.FoldableTracker
 import support.IntActionRunnable
@@ -288,7 +288,7 @@ class MainActivity : GameActivity() {
          * and including space before native code sees it.
          */
         @JvmStatic
-        fun handleKeyboardResult(activity: MainActivity, resultCode: Int, result: KeyboardDialog.KeyboardDialogInput) {
+        fun handleKeyboardResult(activity: MainActivity, resultCode: Int, result: ImeEditText) {
             if (resultCode == 0) {
                 throw NullPointerException()
             }
@@ -335,9 +335,9 @@ class MainActivity : GameActivity() {
             // Both waits share one fair semaphore that onCreate creates with zero permits.
             // tryAcquire succeeds only after a release on it, and a timeout only logs a warning
             // before the flow goes on.
-            if (!MetaFetchTask.fetchCompleted) {
+            if (!MetaFetchTask.finished) {
                 activity.metaFetchTask.semaphore = activity.preEngineSemaphore
-                Thread(a_2(1, activity.metaFetchTask)).start()
+                Thread { MetaFetchTask.fetchMeta(activity.metaFetchTask) }.start()
                 try {
                     val startTime = System.currentTimeMillis()
                     if (activity.preEngineSemaphore!!.tryAcquire(5000, TimeUnit.MILLISECONDS)) {
@@ -351,17 +351,17 @@ class MainActivity : GameActivity() {
             }
 
             val task = activity.regionDetectionTask
-            if (!RegionDetectionTask.detectionDone) {
+            if (!RegionDetectionTask.finished) {
                 task.semaphore = activity.preEngineSemaphore
                 // With a cached geo lookup, an empty stored region resets the task instead of
                 // starting detection. In that branch this code itself starts nothing, so the wait
                 // below can run its full 5 seconds.
-                if (!MetaFetchTask.geoCached) {
+                if (MetaFetchTask.regionDetectionEnabled) {
                     task.startDetection(false)
                 } else {
                     val geoCachedRegion = GeoIpPreferences.get(task.context, "geoip_region", "") as String
                     if (geoCachedRegion.isEmpty()) {
-                        task.resetRegion()
+                        task.useLocaleRegion()
                     } else {
                         task.startDetection(true)
                     }
@@ -459,6 +459,12 @@ class MainActivity : GameActivity() {
         }
 
         @JvmStatic
+        fun onThermalStatus(status: Int) {
+            val mappedStatus = mobileThermalMap[status] ?: -1
+            nativeThermalEvent(mappedStatus)
+        }
+
+        @JvmStatic
         fun bootstrapFailed() {
             nativeBootstrapPermissionsResult(false)
         }
@@ -543,14 +549,23 @@ class MainActivity : GameActivity() {
 
     lateinit var regionDetectionTask: RegionDetectionTask
 
-    var displayListener: DisplayRefreshListener? = null
+    var displayListener: DisplayRotationListener? = null
 
     @JvmField
     var systemRegion: String? = null
 
     var webDialog: WebViewDialog? = null
 
-    var keyboardDialog: KeyboardDialog? = null
+    var keyboardDialog: TextInputDialog? = null
+
+    @JvmField
+    var messageDialog: LogOverlayDialog? = null
+
+    @JvmField
+    var gravityX = 0.0f
+
+    @JvmField
+    var lastRotation = -1
 
     var deferredInitFlag = 1
 
@@ -705,14 +720,14 @@ class MainActivity : GameActivity() {
         }
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before the content is set up.
         requestWindowFeature(1)
-        a0_2.a(window)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         hideSystemBars()
         updateWindowRect()
         nativePhoneCapabilitiesResult((getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).phoneType != 0) // PHONE_TYPE_NONE
-        LifecycleEventBus.of(this).post(n_2(1))
+        LifecycleEventBus.of(this).post(Lifecycle.Event.ON_CREATE)
         preEngineSemaphore = Semaphore(0, true)
         metaFetchTask = MetaFetchTask()
-        regionDetectionTask = RegionDetectionTask(this as Context)
+        regionDetectionTask = RegionDetectionTask(GameContext(this))
         initializeJni()
         nativeInitEventDispatcher()
         savedOrientation = requestedOrientation
@@ -786,7 +801,7 @@ class MainActivity : GameActivity() {
         // Category 0 maps to an empty array, so this leads straight into the bootstrap branch of
         // onRequestPermissionsResult on this thread.
         requestPermissions(0)
-        displayListener = DisplayRefreshListener(this)
+        displayListener = DisplayRotationListener(this)
         nativeSetSystemLanguage(getResources().getConfiguration().getLocales().get(0).language)
         foldableTracker.attach(this)
         mSurfaceView.setPointerIcon(PointerIcon.getSystemIcon(this, 0))
@@ -860,11 +875,7 @@ class MainActivity : GameActivity() {
         try {
             val powerManager = applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
             // Each status change is mapped through mobileThermalMap before it reaches native code.
-            val listener = PowerManager.OnThermalStatusChangedListener { status ->
-                val mappedStatus = mobileThermalMap[status] ?: -1
-                nativeThermalEvent(mappedStatus)
-            }
-            powerManager.addThermalStatusListener(listener)
+            powerManager.addThermalStatusListener(ThermalStatusListener())
         } catch (e: Exception) {
             Log.w("MainActivity", "Failed to setup thermal status listener", e)
         }
@@ -927,7 +938,7 @@ class MainActivity : GameActivity() {
     override fun onResume() {
         super.onResume()
         updateWindowRect()
-        audioManager.audioService.setVolumeControlStream(3)
+        audioManager.activity.setVolumeControlStream(3)
         if (handler != null) {
             diskSpaceChecker.run()
         }
@@ -979,7 +990,7 @@ class MainActivity : GameActivity() {
         // On API 30 and below, native code gets half the window size while stopped. The cached
         // rect is cleared so onResume sends the full size again.
         if (Build.VERSION.SDK_INT <= 30) {
-            val bounds: Rect = z_2.a().b(this).a()
+            val bounds: Rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).bounds
             nativeSetWindowSize(bounds.width() / 2, bounds.height() / 2)
             windowRect = null
         }
@@ -995,7 +1006,7 @@ class MainActivity : GameActivity() {
      * 2400x1080 sends nothing, while a rotation to 1080x2400 sends again.
      */
     fun updateWindowRect() {
-        val bounds = z_2.a().b(this).a()
+        val bounds = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).bounds
         val previousRect = windowRect
         if (previousRect == null || (bounds.width() != previousRect.width() || bounds.height() != previousRect.height())) {
             windowRect = bounds
@@ -1011,7 +1022,7 @@ class MainActivity : GameActivity() {
         if (this.webDialog == null) {
             try {
                 this.webDialog = WebViewDialog(this)
-                this.webDialog!!.callback = p7(2, this)
+                this.webDialog!!.callback = Runnable { splashSemaphore?.release() }
                 this.webDialog!!.closeCallback = WebDialogCloseCallback(1, this)
             } catch (e: Exception) {
                 GameApplication.logInfo("getOrCreateWebDialog failed to instantiate web view: ${e.message}")
@@ -1207,12 +1218,12 @@ class MainActivity : GameActivity() {
 
     @Keep
     private fun getNativeWindowHeight(): Int {
-        return z_2.a().b(this).a().height()
+        return WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).bounds.height()
     }
 
     @Keep
     private fun getNativeWindowWidth(): Int {
-        return z_2.a().b(this).a().width()
+        return WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).bounds.width()
     }
 
     @Keep
@@ -1222,7 +1233,7 @@ class MainActivity : GameActivity() {
             // Frame rate hints on the surface need API 30 or higher. Older devices only get a log
             // line.
             if (sdk >= 30) {
-                k_2.n(mSurfaceView.holder.surface, rate)
+                mSurfaceView.holder.surface.setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT)
             } else {
                 Log.w(
                     "MainActivity",
@@ -1250,7 +1261,7 @@ class MainActivity : GameActivity() {
             startActivity(intent)
             return true
         } catch (e: ActivityNotFoundException) {
-            val message = o_2.f("Failed to open appstore URL: ", url)
+            val message = "Failed to open appstore URL: " + url
             Log.w("MainActivity", message, e)
             return false
         }
@@ -1551,7 +1562,7 @@ class MainActivity : GameActivity() {
 
     @Keep
     fun isUsingPreLoginGVS(): Boolean {
-        return MetaFetchTask.preLoginGvs
+        return MetaFetchTask.preLoginGvsEnabled
     }
 
     @Keep
@@ -1660,16 +1671,11 @@ class MainActivity : GameActivity() {
         }
         getWindow().getDecorView()
         val window: Window = getWindow()
-        // From API 30 the e0_2 variant is used, and d0_2 on older versions, before the system bar
-        // and display cutout types are applied.
-        val inset: y_2 = if (Build.VERSION.SDK_INT >= 30) {
-            e0_2(window)
-        } else {
-            d0_2(window)
-        }
-        inset.d(WindowInsetsCompat.Type.systemBars())
-        inset.d(WindowInsetsCompat.Type.displayCutout())
-        inset.e()
+        // The compat controller hides the system bar and display cutout types on every version.
+        val inset = WindowInsetsControllerCompat(window, window.decorView)
+        inset.hide(WindowInsetsCompat.Type.systemBars())
+        inset.hide(WindowInsetsCompat.Type.displayCutout())
+        inset.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
     /**

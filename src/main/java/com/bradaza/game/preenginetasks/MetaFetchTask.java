@@ -4,7 +4,6 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import com.appsflyer.internal.b_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -78,7 +77,7 @@ public class MetaFetchTask {
                     try {
                         // Retry on a new thread after a short delay
                         Thread.sleep(2000L);
-                        new Thread(new b_2(2, task)).start();
+                        new Thread(() -> fetchMeta(task)).start();
                         // Once the new thread is started, complete is skipped here. If the sleep
                         // or the start throws, the task completes as failed instead.
                         retry = true;
@@ -98,7 +97,7 @@ public class MetaFetchTask {
                 task.retries--;
                 try {
                     Thread.sleep(2000L);
-                    new Thread(new b_2(2, task)).start();
+                    new Thread(() -> fetchMeta(task)).start();
                     retry = true;
                 } catch (Exception e2) {
                     e2.printStackTrace();

@@ -40,6 +40,20 @@ public class RegionDetectionTask
         this.context = context;
     }
 
+    /**
+     * Runs on a new thread: with a cached region the task completes at once, otherwise the region
+     * is fetched from the service.
+     */
+    public final void startDetection(final boolean cached) {
+        new Thread(() -> {
+            if (cached) {
+                complete(true);
+            } else {
+                fetchRegion();
+            }
+        }).start();
+    }
+
     public final void fetchRegion() {
 
         String regionUrl = "";

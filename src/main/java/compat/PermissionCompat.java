@@ -1,0 +1,11 @@
+package compat;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+public final class PermissionCompat {
+  public static int checkSelfPermission(Context context, String permission) {
+    return ContextCompat.checkSelfPermission(context, permission);
+  }
+}
