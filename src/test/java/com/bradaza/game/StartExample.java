@@ -26,7 +26,6 @@ public class StartExample {
     System.out.println("app version: " + activity.getAppVersion() + " (" + activity.getAppVersionCode() + ")");
     System.out.println("orientation: " + activity.getOrientation() + ", mode " + activity.getOrientationMode());
     System.out.println("disk: " + activity.getDiskAvailableMemory() + " of " + activity.getDiskTotalMemory() + " GiB");
-    System.out.println("network: " + activity.getNetworkType());
     System.out.println("permissions 2 granted: " + activity.checkPermissions(2));
   }
 }
