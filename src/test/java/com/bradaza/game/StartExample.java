@@ -4,9 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -18,8 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartExample {
   @Test
   public void start() {
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    MainActivity activity = controller.get();
+    MainActivity activity = StartupTest.start();
     ShadowLooper.idleMainLooper();
     assertNotNull(GameApplication.appContext);
     System.out.println("system region: " + activity.getSystemRegion());
