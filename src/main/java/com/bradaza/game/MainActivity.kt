@@ -1504,7 +1504,7 @@ class MainActivity : GameActivity() {
     }
 
     /**
-     * Returns the string form of the first clip item. Returns an empty string when there is no
+     * Returns the text of the first clip item. Returns an empty string when there is no
      * clip or it has no items.
      */
     @Keep
@@ -1514,7 +1514,7 @@ class MainActivity : GameActivity() {
         val primaryClip = clipboardManager.primaryClip
         if (primaryClip != null && primaryClip.getItemCount() > 0) {
             val clipData = primaryClip.getItemAt(0)
-            returnData = clipData.toString()
+            returnData = clipData.coerceToText(this).toString()
         }
         return returnData
     }

@@ -1,0 +1,80 @@
+package com.bradaza.game;
+
+import static com.bradaza.game.StartupTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+  static Intent battery(int level, int plugged) {
+    return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 50)
+        .putExtra("status", 2).putExtra("plugged", plugged).putExtra("temperature", 312);
+  }
+
+  @Test
+  public void readyToDrawRegistersBatteryReceiverAndChecksDisk() {
+    MainActivity activity = start();
+    ShadowStatFs.registerStats(activity.getExternalStorageDirectory(), 1000, 50, 50);
+    activity.sendStickyBroadcast(battery(45, 4));
+    activity.onReadyToDraw();
+    ShadowLooper.idleMainLooper();
+    BatteryLevelReceiver receiver = activity.getBatteryReceiver();
+    assertNotNull(receiver);
+    assertEquals(90, receiver.batteryState.level);
+    assertTrue(receiver.batteryState.charging);
+    assertEquals(3, receiver.batteryState.pluggedType);
+    assertEquals(31.2f, receiver.batteryState.temperature, 0.001f);
+    assertEquals(3, activity.getLastDiskState());
+
+    activity.sendStickyBroadcast(battery(5, 7));
+    ShadowLooper.idleMainLooper();
+    assertEquals(10, receiver.batteryState.level);
+    assertEquals(-1, receiver.batteryState.pluggedType);
+
+    ShadowStatFs.registerStats(activity.getExternalStorageDirectory(), 1000, 0, 0);
+    MainActivity.checkDiskSpace(activity);
+    assertEquals(2, activity.getLastDiskState());
+    ShadowStatFs.registerStats(activity.getExternalStorageDirectory(), 1000, 100, 100);
+    MainActivity.checkDiskSpace(activity);
+    assertEquals(4, activity.getLastDiskState());
+  }
+
+  @Test
+  public void networkVibrationClipboardAndOrientation() {
+    MainActivity activity = start();
+    ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    assertEquals("NO_CONNECTION", activity.getNetworkType());
+    NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+        true, NetworkInfo.State.CONNECTED);
+    ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+    shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    assertEquals("WIFI", activity.getNetworkType());
+
+    activity.vibrate(128, 0);
+    assertTrue(shadowOf(activity.getVibrationHelper().vibrator).isVibrating());
+    assertEquals(20, shadowOf(activity.getVibrationHelper().vibrator).getMilliseconds());
+
+    activity.setClipboardData("code-123");
+    assertEquals("code-123", activity.getClipboardData());
+
+    activity.requestOrientation(2);
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+    assertEquals(2, activity.getOrientationMode());
+  }
+}
