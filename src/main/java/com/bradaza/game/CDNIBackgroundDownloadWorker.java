@@ -17,14 +17,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.s_2;
-import androidx.fragment.app.o_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.app.NotificationCompat;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import bo.app.p7;
-
 import com.bradaza.game.R;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.RateLimiter;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,50 +49,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import l4.d_2;
-import l4.e;
-import l4.g_2;
-
 public class CDNIBackgroundDownloadWorker extends ListenableWorker {
     /**
      * Shared by every worker instance, so the one-per-second pacing in runDownload applies across
      * all concurrent downloads, not per worker.
      */
-    public static final g_2.a_2 rateLimiter;
+    public static final RateLimiter rateLimiter = RateLimiter.create(1.0);
     /**
      * Because the queue is unbounded, ThreadPoolExecutor queues extra tasks rather than starting
      * threads beyond the two core ones, and AbortPolicy only rejects after shutdown.
      */
     public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(2, 3, 10L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.AbortPolicy());
-
-    static {
-        e ticker = new e();
-        e ticker2 = ticker;
-        Double permitsPerSecond = Double.valueOf(1.0);
-        g_2.a_2 create = new g_2.a_2(ticker2);
-
-        // Only a NaN rate is rejected here; the constant 1.0 passes.
-        if (!(!permitsPerSecond.isNaN())) {
-            throw new IllegalArgumentException("rate must be positive");
-        } else {
-            // Under the lock from a(), b is called with the current tick before the rate changes;
-            // e becomes 1,000,000 / 1.0 = 1,000,000 microseconds per permit.
-            synchronized (create.a()) {
-                create.b(ticker.a());
-                create.e = TimeUnit.SECONDS.toMicros(1) / permitsPerSecond;
-                double d = create.d;
-                create.d = permitsPerSecond;
-                // c takes the new d when the old d was infinite, is rescaled by new over old d
-                // otherwise, and becomes 0 when the old d was 0.
-                if (d == Double.POSITIVE_INFINITY) {
-                    create.c = create.d;
-                } else {
-                    create.c = d != 0.0 ? (create.c * create.d) / d : 0.0;
-                }
-            }
-            rateLimiter = create;
-        }
-    }
 
     /**
      * Filled by the constructor from the input keys "urlDownload", "targetFilePath", "range",
@@ -110,12 +82,12 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
     public CDNIBackgroundDownloadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
 
-        androidx.work.b_2 inputData = workerParams.b;
+        Data inputData = workerParams.getInputData();
         if (inputData != null) {
-            downloadUrl = inputData.c("urlDownload");
-            targetFilePath = inputData.c("targetFilePath");
+            downloadUrl = inputData.getString("urlDownload");
+            targetFilePath = inputData.getString("targetFilePath");
 
-            Object rangeParam = inputData.a.get("range");
+            Object rangeParam = inputData.getKeyValueMap().get("range");
             if (rangeParam instanceof Long[]) {
                 Long[] rangeParams = (Long[]) rangeParam;
                 range = new long[rangeParams.length];
@@ -123,9 +95,9 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
                     range[i] = rangeParams[i];
                 }
             }
-            index = inputData.b("index");
+            index = inputData.getInt("index", -1);
 
-            Object sessionIdParam = inputData.a.get("sessionId");
+            Object sessionIdParam = inputData.getKeyValueMap().get("sessionId");
             if (sessionIdParam instanceof Long) {
                 sessionId = (long) sessionIdParam;
             }
@@ -134,42 +106,44 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
 
     @NonNull
     @Override
-    public final d_2<ListenableWorker.a_2> g() {
+    public final ListenableFuture<ListenableWorker.Result> startWork() {
         // Repeated createNotificationChannel calls with the same id don't add a second channel, so
         // doing this on every start is harmless.
-        String channelId = b.getResources().getString(R.string.notification_channel_id_install);
-        String channelName = b.getResources().getString(R.string.notification_channel_name_install);
-        String channelDescription = b.getResources().getString(R.string.notification_channel_desc_install);
+        String channelId = getApplicationContext().getResources().getString(R.string.notification_channel_id_install);
+        String channelName = getApplicationContext().getResources().getString(R.string.notification_channel_name_install);
+        String channelDescription = getApplicationContext().getResources().getString(R.string.notification_channel_desc_install);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setDescription(channelDescription);
-        NotificationManager notificationManager = (NotificationManager) b.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
 
-        return p.b_2.a(new p7(1, this));
+        return CallbackToFutureAdapter.getFuture(completer -> {
+            executor.execute(() -> runDownload(this, completer));
+            return "runDownload";
+        });
     }
 
     @NonNull
     @Override
-    public final d_2<k1.e> a() {
-        return p.b_2.a(new androidx.core.app.c_2(1, this));
+    public final ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
+        return CallbackToFutureAdapter.getFuture(completer -> completer.set(createForegroundInfo()));
     }
 
     @NonNull
-    public final k1.e createForegroundInfo() {
-        Context context = b;
+    public final ForegroundInfo createForegroundInfo() {
+        Context context = getApplicationContext();
         String channelId = context.getString(R.string.notification_channel_id_install);
         String channelDescription = context.getString(R.string.notification_channel_desc_install);
-        s_2 builder = new s_2(context, channelId);
-        builder.d(channelDescription);
-        builder.c("Downloading Data...");
-        Notification notification = builder.y;
-        notification.tickerText = s_2.b(channelDescription);
-        notification.icon = R.mipmap.ic_launcher;
-        builder.f(2, true);
-        builder.z = true;
-        Notification builtNotification = builder.a();
-        return new k1.e(0, 0, builtNotification);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentTitle(channelDescription);
+        builder.setContentText("Downloading Data...");
+        builder.setTicker(channelDescription);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setOngoing(true);
+        builder.setSilent(true);
+        Notification builtNotification = builder.build();
+        return new ForegroundInfo(0, builtNotification, 0);
     }
 
     public static final class DownloadResult {
@@ -199,7 +173,7 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
     public final int getNetworkType() {
         // A null capabilities object means no active network; Wi-Fi is tested first, so a network
         // having both transports reports 2.
-        ConnectivityManager cm = (ConnectivityManager) b.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
         if (nc == null) {
             return 1;
@@ -228,7 +202,7 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
      */
     public static void writeProgressRecord(long bytes, File file) {
         try (FileOutputStream fos = new FileOutputStream(file)) {
-            try (k4.c_2 dos = new k4.c_2(fos)) {
+            try (DataOutputStream dos = new DataOutputStream(fos)) {
                 dos.writeLong(bytes);
             }
         } catch (Exception e) {
@@ -243,7 +217,7 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
     public static long readProgressRecord(File file) {
         long bytes = 0;
         try (FileInputStream fis = new FileInputStream(file)) {
-            try (k4.b_2 dis = new k4.b_2(fis)) {
+            try (DataInputStream dis = new DataInputStream(fis)) {
                 bytes = dis.readLong();
             }
         } catch (Exception e) {
@@ -283,7 +257,7 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
         // Bytes allowed to accumulate before a sync and checkpoint, 1,048,576.
         final int kOneMegaByte = 1024 * 1024 * 1;
 
-        String localProgressRecordPath = o_2.f(localPath, ".prog");
+        String localProgressRecordPath = localPath + ".prog";
         DownloadResult result = new DownloadResult();
 
         final int BUFFER_SIZE = 16 * 1024;
@@ -401,9 +375,9 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
                 // each span of more than one mebibyte since then.
                 long uncheckpointedBytesTransfered = bytesTransfer;
                 while ((bufferLength = in.read(buffer)) != -1) {
-                    // When d() returns true the loop leaves with -2, and the final sync below
+                    // When isStopped() returns true the loop leaves with -2, and the final sync below
                     // still saves how far it got.
-                    if (d()) {
+                    if (isStopped()) {
                         result.resultCode = -2;
                         nativeLog(String.format("[Worker %d][Thread %d] Work is stopped",
                                 workerId, Thread.currentThread().getId()));
@@ -503,43 +477,19 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
     /**
      * Completes the given completer exactly once on every path, including early returns.
      */
-    public static void runDownload(CDNIBackgroundDownloadWorker worker, p.b_2.a_2 completer) {
-        g_2.a_2 limiter = rateLimiter;
-
+    public static void runDownload(CDNIBackgroundDownloadWorker worker, CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
         // Take one permit from the shared rate limiter, sleeping until it is available
-        long sleepMicros;
-        // Reserves a permit: the caller sleeps until the old f, while this request's cost is added
-        // to f for the next caller. With no stored permits and e of 1,000,000, f moves one second
-        // ahead.
-        synchronized (limiter.a()) {
-            long nowMicros = limiter.a.a();
-            limiter.b(nowMicros);
-            long momentAvailable = limiter.f;
-            double requiredPermits = 1;
-            double storedPermitsToSpend = Math.min(requiredPermits, limiter.c);
-            double storedPermits = limiter.c;
-            long waitMicros = (long) (limiter.e * (requiredPermits - storedPermitsToSpend));
-            long nextFreeTicketMicros = limiter.f;
-            long sum = nextFreeTicketMicros + waitMicros;
-            // saturating addition
-            boolean overflow = (waitMicros ^ nextFreeTicketMicros) >= 0 && (nextFreeTicketMicros ^ sum) < 0;
-            limiter.f = overflow ? ((sum >>> 63) ^ 1L) + Long.MAX_VALUE : sum;
-            limiter.c = storedPermits - storedPermitsToSpend;
-            sleepMicros = Math.max(momentAvailable - nowMicros, 0L);
-        }
-        // The wait happens after the lock is released, so other workers can reserve their own
-        // later slots meanwhile.
-        limiter.a.b(sleepMicros);
+        rateLimiter.acquire();
 
         DownloadResult result = new DownloadResult();
-        ListenableWorker.a_2 workerResult;
+        ListenableWorker.Result workerResult;
 
         HashMap<String, Object> outputParams = new HashMap<>();
 
-        // Missing input leaves sessionId at 0, so this completes with an a_3 result and no output
+        // Missing input leaves sessionId at 0, so this completes with a failure result and no output
         // data, skipping the download.
         if (worker.index == -1 || worker.sessionId == 0) {
-            completer.a(new ListenableWorker.a_2.a_3());
+            completer.set(ListenableWorker.Result.failure());
             return;
         }
 
@@ -560,10 +510,10 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
             outputParams.put("errorCode", -1);
             outputParams.put("exceptionString", "UnsatisfiedLinkError - Native functions are not registered");
 
-            androidx.work.b_2 outputData = new androidx.work.b_2(outputParams);
-            androidx.work.b_2.d(outputData);
-            workerResult = new ListenableWorker.a_2.a_3(outputData);
-            completer.a(workerResult);
+            Data outputData = new Data(outputParams);
+            Data.toByteArrayInternal(outputData);
+            workerResult = ListenableWorker.Result.failure(outputData);
+            completer.set(workerResult);
 
             e.printStackTrace();
             return;
@@ -576,35 +526,35 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
             outputParams.put("errorCode", result.resultCode);
             outputParams.put("exceptionString", result.errorMessage);
 
-            androidx.work.b_2 outputData = new androidx.work.b_2(outputParams);
-            androidx.work.b_2.d(outputData);
-            workerResult = new ListenableWorker.a_2.a_3(outputData);
-            completer.a(workerResult);
+            Data outputData = new Data(outputParams);
+            Data.toByteArrayInternal(outputData);
+            workerResult = ListenableWorker.Result.failure(outputData);
+            completer.set(workerResult);
             return;
         }
 
-        // -3 becomes b_2 with no data, 0 becomes c_2 with index and sessionId, and any other code
-        // becomes a_3 with errorCode and exceptionString unless worker.d is set, which gives b_2
-        // instead.
+        // -3 becomes retry with no data, 0 becomes success with index and sessionId, and any other
+        // code becomes failure with errorCode and exceptionString unless the worker is stopped,
+        // which gives retry instead.
         if (result.resultCode == -3) {
-            workerResult = new ListenableWorker.a_2.b_2();
+            workerResult = ListenableWorker.Result.retry();
         } else if (result.resultCode == 0) {
-            androidx.work.b_2 outputData = new androidx.work.b_2(outputParams);
-            androidx.work.b_2.d(outputData);
-            workerResult = new ListenableWorker.a_2.c_2(outputData);
+            Data outputData = new Data(outputParams);
+            Data.toByteArrayInternal(outputData);
+            workerResult = ListenableWorker.Result.success(outputData);
         } else {
-            if (worker.d) {
-                workerResult = new ListenableWorker.a_2.b_2();
-                completer.a(workerResult);
+            if (worker.isStopped()) {
+                workerResult = ListenableWorker.Result.retry();
+                completer.set(workerResult);
                 return;
             }
             outputParams.put("errorCode", result.resultCode);
             outputParams.put("exceptionString", result.errorMessage);
 
-            androidx.work.b_2 outputData = new androidx.work.b_2(outputParams);
-            androidx.work.b_2.d(outputData);
-            workerResult = new ListenableWorker.a_2.a_3(outputData);
+            Data outputData = new Data(outputParams);
+            Data.toByteArrayInternal(outputData);
+            workerResult = ListenableWorker.Result.failure(outputData);
         }
-        completer.a(workerResult);
+        completer.set(workerResult);
     }
 }

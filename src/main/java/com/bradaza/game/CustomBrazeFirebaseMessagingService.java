@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.core.app.s_2;
+import androidx.core.app.NotificationCompat;
 
 import com.bradaza.game.R;
 import com.braze.push.BrazeFirebaseMessagingService;
@@ -90,17 +90,16 @@ public class CustomBrazeFirebaseMessagingService extends BrazeFirebaseMessagingS
         // Any importance other than foreground counts as background, including a visible but
         // unfocused process.
         boolean isInBackground = (myProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        s_2 notificationBuilder = new s_2(this, res.getString(R.string.notification_channel_id));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, res.getString(R.string.notification_channel_id));
 
         // Setting icon.
-        notificationBuilder.y
-            .icon = R.mipmap.ic_launcher;
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
         // Setting title and text.
-        notificationBuilder.d(title);
-        notificationBuilder.c(body);
-        notificationBuilder.j = isInBackground ? 2 : 0;
-        notificationBuilder.f(Notification.FLAG_AUTO_CANCEL, true);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
+        notificationBuilder.setPriority(isInBackground ? 2 : 0);
+        notificationBuilder.setAutoCancel(true);
 
         if (payload != null) {
           try {
@@ -122,7 +121,7 @@ public class CustomBrazeFirebaseMessagingService extends BrazeFirebaseMessagingS
                 intent,
                 flags);
 
-            notificationBuilder.g = pending;
+            notificationBuilder.setContentIntent(pending);
 
             // Check tags.
             JSONArray tags = obj.getJSONArray("tags");
@@ -139,7 +138,7 @@ public class CustomBrazeFirebaseMessagingService extends BrazeFirebaseMessagingS
         // In the foreground nothing is posted, and the built notification is discarded.
         if (isInBackground) {
           NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-          notificationManager.notify(localId, notificationBuilder.a());
+          notificationManager.notify(localId, notificationBuilder.build());
         }
       }
     } else {
