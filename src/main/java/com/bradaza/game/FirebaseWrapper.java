@@ -17,8 +17,6 @@ import android.util.Log;
 import androidx.annotation.Keep;
 
 import com.bradaza.game.R;
-import com.google.android.gms.internal.measurement.c2;
-import com.google.android.gms.internal.measurement.j1_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -58,7 +56,7 @@ public class FirebaseWrapper {
     public void requestToken(long requestHandle) {
         // Returns at once, before the token is known; the handle travels with the listener so the
         // later result can be tied back to this request.
-        FirebaseMessaging.getInstance().getToken().b(new TokenRequestListener(this, requestHandle));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenRequestListener(this, requestHandle));
     }
 
     @Keep
@@ -81,7 +79,6 @@ public class FirebaseWrapper {
                 bundle.putFloat(entry.getKey(), ((Float) entry.getValue()).floatValue());
             }
         }
-        j1_2 analyticsClient = firebaseAnalytics.a;
-        analyticsClient.b(new c2(analyticsClient, null, eventName, bundle, false));
+        firebaseAnalytics.logEvent(eventName, bundle);
     }
 }
