@@ -65,6 +65,7 @@ import app.GameContext
 import app.callbacks.DisplayRotationListener
 import app.callbacks.ImeEditText
 import app.callbacks.LogOverlayDialog
+import app.callbacks.MainActivityClickListener
 import app.callbacks.TextInputDialog
 import app.callbacks.ThermalStatusListener
 
@@ -100,7 +101,6 @@ import support.FoldableTracker
 import support.IntActionRunnable
 import support.LoadWebRunnable
 import support.NotificationRunnable
-import support.PermissionDeniedListener
 import support.ShareRunnable
 import support.SimpleActionRunnable
 import support.SoftInputRunnable
@@ -467,6 +467,13 @@ class MainActivity : GameActivity() {
         @JvmStatic
         fun bootstrapFailed() {
             nativeBootstrapPermissionsResult(false)
+        }
+
+        /** Ok on the "Permissions Denied" alert: reports the failed bootstrap and closes the app. */
+        @JvmStatic
+        fun onDialogConfirmed() {
+            bootstrapFailed()
+            instance!!.finish()
         }
 
         @JvmStatic
@@ -923,7 +930,7 @@ class MainActivity : GameActivity() {
             } else {
                 AlertDialog.Builder(this).setTitle("Permissions Denied")
                     .setMessage("Bootstrap permissions required to execute were not granted. The application will close.")
-                    .setPositiveButton("Ok", PermissionDeniedListener()).setCancelable(false).show()
+                    .setPositiveButton("Ok", MainActivityClickListener()).setCancelable(false).show()
             }
         } else {
             // For any other category the code and outcome go to native code.

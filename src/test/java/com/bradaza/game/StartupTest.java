@@ -3,12 +3,15 @@ package com.bradaza.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import com.bradaza.game.preenginetasks.MetaFetchTask;
 import com.bradaza.game.preenginetasks.RegionDetectionTask;
 import com.sun.net.httpserver.HttpServer;
+import host.BootstrapResultShadow;
+import host.ExitCatcher;
 import host.MetaUrlShadow;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -78,12 +81,34 @@ public class StartupTest {
     assertFalse(MetaFetchTask.parseMeta("not json"));
   }
 
+  /** finish() ends the process: the exit is caught here as the test's signal that the app closed. */
+  @SuppressWarnings("removal")
+  static void expectExit(Runnable action) {
+    System.setSecurityManager(new ExitCatcher());
+    try {
+      action.run();
+      fail("the app did not close");
+    } catch (SecurityException expected) {
+      assertEquals("exit 0", expected.getMessage());
+    } finally {
+      System.setSecurityManager(null);
+    }
+  }
+
   @Test
-  public void deniedBootstrapPermissionsShowClosingAlert() {
+  @Config(shadows = BootstrapResultShadow.class)
+  public void deniedBootstrapPermissionsShowClosingAlertWhoseOkReportsAndFinishes() {
     MainActivity activity = start();
     activity.onRequestPermissionsResult(0, new String[] {"android.permission.POST_NOTIFICATIONS"}, new int[] {-1});
     AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
     assertEquals("Permissions Denied", shadowOf(alert).getTitle().toString());
     assertFalse(shadowOf(alert).isCancelable());
+    BootstrapResultShadow.granted = null;
+    expectExit(() -> {
+      alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      ShadowLooper.idleMainLooper();
+    });
+    assertEquals(Boolean.FALSE, BootstrapResultShadow.granted);
+    assertTrue(activity.isFinishing());
   }
 }
