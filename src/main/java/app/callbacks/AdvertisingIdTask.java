@@ -5,8 +5,7 @@ import android.os.AsyncTask;
 
 import com.bradaza.game.AdvertisingId;
 import com.bradaza.game.GameApplication;
-
-import identifier.AdvertisingIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +28,7 @@ public final class AdvertisingIdTask extends AsyncTask {
         try {
             // If the lookup failed, advertisingIdInfo is null here. The exception is caught and an
             // empty string is returned.
-            string = advertisingIdInfo.id;
+            string = advertisingIdInfo.getId();
         } catch (Exception e) {
             GameApplication.logError("Error returning Advertising ID " + e.getMessage());
             string = "";

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import host.AdvertisingIdShadow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -27,8 +30,10 @@ public class DeviceTest {
   }
 
   @Test
-  public void readyToDrawRegistersBatteryReceiverAndChecksDisk() {
+  @Config(shadows = AdvertisingIdShadow.class)
+  public void readyToDrawRegistersBatteryReceiverChecksDiskAndReadsAdvertisingId() throws Exception {
     MainActivity activity = start();
+    AdvertisingIdShadow.id = null;
     ShadowStatFs.registerStats(activity.getExternalStorageDirectory(), 1000, 50, 50);
     activity.sendStickyBroadcast(battery(45, 4));
     activity.onReadyToDraw();
@@ -40,6 +45,11 @@ public class DeviceTest {
     assertEquals(3, receiver.batteryState.pluggedType);
     assertEquals(31.2f, receiver.batteryState.temperature, 0.001f);
     assertEquals(3, activity.getLastDiskState());
+    // No Play services on this host: the real client fails and the engine gets an empty id.
+    StartupTest.waitFor(() -> AdvertisingIdShadow.id != null);
+    assertEquals("", AdvertisingIdShadow.id);
+    assertTrue(ShadowLog.getLogsForTag("GameApplication").stream()
+        .anyMatch(log -> log.msg.startsWith("Failed to retrieve Advertising ID")));
 
     activity.sendStickyBroadcast(battery(5, 7));
     ShadowLooper.idleMainLooper();
