@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase's start-up (Firebase is not served here): it keeps the application
- * context that the analytics and messaging stand-ins work in.
+ * Stand-in for Firebase's start-up: Firebase's components are found through merged library
+ * manifests, which this build does not make, and its services need Google Play services. It keeps
+ * the application context that the analytics and messaging stand-ins work in.
  */
 package initialization;
 

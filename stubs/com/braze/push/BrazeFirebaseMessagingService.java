@@ -1,7 +1,8 @@
 /*
- * Stand-in for Braze's Firebase messaging service (Braze and Firebase are not served here): a
- * bound-less service whose messages arrive through onMessageReceived. Braze claims a message
- * only when its data carries Braze's "_ab" marker; nothing else is shown by it.
+ * Stand-in for Braze's Firebase messaging service (Braze is not served here, and Firebase's
+ * messaging service needs Google Play services and merged library manifests): a bound-less
+ * service whose messages arrive through onMessageReceived. Braze claims a message only when its
+ * data carries Braze's "_ab" marker; nothing else is shown by it.
  */
 package com.braze.push;
 

@@ -1,12 +1,15 @@
 /*
- * Stand-in for Firebase Cloud Messaging (not served here): the token is a random id made on first
- * use and kept in the app's preferences; before Firebase is initialized the fetch fails.
+ * Stand-in for Firebase Cloud Messaging: firebase-messaging is served, but its token needs Google
+ * Play services on the device and Firebase's servers, and its components merged library manifests.
+ * Here the token is a random id made on first use and kept in the app's preferences; before
+ * Firebase is initialized the fetch fails. Both come back as finished Play services tasks.
  */
 package com.google.firebase.messaging;
 
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import initialization.Initializer;
 
@@ -21,7 +24,7 @@ public final class FirebaseMessaging {
 
   public Task<String> getToken() {
     if (Initializer.context == null) {
-      return new Task<>(null, new IllegalStateException("Firebase is not initialized"));
+      return Tasks.forException(new IllegalStateException("Firebase is not initialized"));
     }
     SharedPreferences prefs = Initializer.context.getSharedPreferences("firebase_messaging", 0);
     String token = prefs.getString("token", null);
@@ -29,6 +32,6 @@ public final class FirebaseMessaging {
       token = UUID.randomUUID().toString();
       prefs.edit().putString("token", token).apply();
     }
-    return new Task<>(token, null);
+    return Tasks.forResult(token);
   }
 }

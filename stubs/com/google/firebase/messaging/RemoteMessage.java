@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase Cloud Messaging's message (Firebase is not served here): the data
- * payload is the string entries of the Bundle the message arrives in.
+ * Stand-in for Firebase Cloud Messaging's message: firebase-messaging is served, but its messages
+ * come from Firebase's servers through Google Play services, and its components need merged
+ * library manifests. The data payload is the string entries of the Bundle the message arrives in.
  */
 package com.google.firebase.messaging;
 

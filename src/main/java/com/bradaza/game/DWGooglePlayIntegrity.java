@@ -1,15 +1,12 @@
 package com.bradaza.game;
 
-import support.TaskHelper;
-
-import task.PendingTask;
-
-import integrity.IntegrityClient;
-import integrity.IntegrityClientFactory;
-import integrity.IntegrityError;
-import integrity.TokenRequest;
-import integrity.TokenResponse;
-import integrity.TokenResponseData;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.integrity.IntegrityManager;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityServiceException;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
 
 import androidx.annotation.Keep;
 
@@ -31,34 +28,33 @@ public class DWGooglePlayIntegrity
   @Keep
   public static String getIntegrityToken(String nonce, int timeout)
       throws DWGooglePlayIntegrityException {
-    IntegrityClient standardIntegrityManager = IntegrityClientFactory.create(application);
+    IntegrityManager standardIntegrityManager = IntegrityManagerFactory.create(application);
     // The client is already created when a null nonce throws.
     if (nonce == null) {
       throw new NullPointerException("Null nonce");
     }
 
-    TokenRequest requestBuilder = new TokenRequest(nonce);
-    PendingTask integrityTaskRequest = standardIntegrityManager.requestToken(requestBuilder);
+    IntegrityTokenRequest requestBuilder = IntegrityTokenRequest.builder().setNonce(nonce).build();
+    Task<IntegrityTokenResponse> integrityTaskRequest = standardIntegrityManager.requestIntegrityToken(requestBuilder);
     try {
-      TokenResponse result;
+      IntegrityTokenResponse result;
       
       if (timeout > 0) {
-        result = (TokenResponse) TaskHelper.awaitWithTimeout(integrityTaskRequest, timeout, TimeUnit.MILLISECONDS);
+        result = Tasks.await(integrityTaskRequest, timeout, TimeUnit.MILLISECONDS);
 
       }
       else {
-        result = (TokenResponse) TaskHelper.await(integrityTaskRequest);
+        result = Tasks.await(integrityTaskRequest);
       }
 
-      TokenResponseData res = (TokenResponseData) result;
-      return res.token;
+      return result.token();
 
     }
     catch (ExecutionException e) {
-      if (e.getCause() instanceof IntegrityError) {
+      if (e.getCause() instanceof IntegrityServiceException) {
 
-        IntegrityError integrityException = (IntegrityError) e.getCause();
-        throw new DWGooglePlayIntegrityException(integrityException.getMessage(), integrityException.status.code);
+        IntegrityServiceException integrityException = (IntegrityServiceException) e.getCause();
+        throw new DWGooglePlayIntegrityException(integrityException.getMessage(), integrityException.getErrorCode());
       }
 
       throw new DWGooglePlayIntegrityException(e.getCause().getMessage());

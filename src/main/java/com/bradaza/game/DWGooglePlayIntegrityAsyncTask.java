@@ -2,19 +2,16 @@ package com.bradaza.game;
 
 import support.HelperCallback;
 
-import task.TaskResult;
-
-import integrity.IntegrityClient;
-import integrity.IntegrityClientFactory;
-import integrity.IntegrityError;
-import integrity.TokenRequest;
-import integrity.TokenResponse;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.integrity.IntegrityManager;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityServiceException;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
 
 import android.content.Context;
 
 import androidx.annotation.Keep;
-
-import com.appsflyer.internal.e_2;
 
 import callbacks.TaskCallback;
 
@@ -39,21 +36,21 @@ public class DWGooglePlayIntegrityAsyncTask {
      */
     public static void performTask(String nonce, TaskCallback callback) {
         // Create an instance of a manager.
-        IntegrityClient integrityManager = IntegrityClientFactory.create(sContext);
+        IntegrityManager integrityManager = IntegrityManagerFactory.create(sContext);
 
         if (nonce == null) {
             throw new NullPointerException("Null nonce");
         }
 
-        TokenRequest tokenRequest = new TokenRequest(nonce);
+        IntegrityTokenRequest tokenRequest = IntegrityTokenRequest.builder().setNonce(nonce).build();
 
-        integrityManager.requestToken(tokenRequest)
-                .addCompleteListener(
-                        new e_2(1, callback)
+        integrityManager.requestIntegrityToken(tokenRequest)
+                .addOnCompleteListener(
+                        task -> handleTaskResult(callback, task)
                 );
     }
 
-    public static void handleTaskResult(TaskCallback callback, TaskResult taskResult ) 
+    public static void handleTaskResult(TaskCallback callback, Task<IntegrityTokenResponse> taskResult ) 
     {
 
         processTaskResult(callback, taskResult);
@@ -63,11 +60,11 @@ public class DWGooglePlayIntegrityAsyncTask {
      * The callback must be a HelperCallback whose helper is a DWGooglePlayIntegrityJNIHelper,
      * otherwise the cast throws. Exactly one of the response or exceptionRef is set.
      */
-    private static void processTaskResult(TaskCallback callback, TaskResult finished )
+    private static void processTaskResult(TaskCallback callback, Task<IntegrityTokenResponse> finished )
     {
 
         if (finished.isSuccessful()) {
-            TokenResponse integrityTokenResponse = (TokenResponse)finished.getResult();
+            IntegrityTokenResponse integrityTokenResponse = finished.getResult();
             DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
             pmh.isTaskComplete = true;
             pmh.integrityTaskResponse = integrityTokenResponse;
@@ -77,9 +74,9 @@ public class DWGooglePlayIntegrityAsyncTask {
         // Integrity errors keep their status code. Interruption gives 1000 and timeout 1001,
         // matching the blocking variant. Other failures give 1002 here, while the blocking variant
         // uses 0.
-        if (finished.getException() instanceof IntegrityError) {
-            IntegrityError integrityException = (IntegrityError)finished.getException();
-            DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(integrityException.getMessage(), integrityException.status.code);
+        if (finished.getException() instanceof IntegrityServiceException) {
+            IntegrityServiceException integrityException = (IntegrityServiceException)finished.getException();
+            DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(integrityException.getMessage(), integrityException.getErrorCode());
             DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
             pmh.isTaskComplete = true;
             pmh.exceptionRef = exception;

@@ -25,6 +25,7 @@ public class GameApplication extends Application implements Configuration.Provid
     super.onCreate();
     appContext = getApplicationContext();
     anrMonitor = new AnrMonitor(5000);
+    DWGooglePlayIntegrity.application = this;
   }
 
   @Override

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest {
@@ -36,6 +37,7 @@ public class FirebaseTest {
     assertFalse(params.containsKey("gold"));
 
     wrapper.requestToken(9);
+    ShadowLooper.idleMainLooper();
     assertTrue(wrapper.getStringToken().length() > 0);
   }
 }
