@@ -6,6 +6,10 @@ import android.util.Log;
 
 import androidx.work.Configuration;
 
+import app.callbacks.DeepLinkHandler;
+
+import com.appsflyer.AppsFlyerLib;
+
 import watchdog.AnrMonitor;
 
 /**
@@ -26,6 +30,8 @@ public class GameApplication extends Application implements Configuration.Provid
     appContext = getApplicationContext();
     anrMonitor = new AnrMonitor(5000);
     DWGooglePlayIntegrity.application = this;
+    AppsFlyerWrapper.application = this;
+    AppsFlyerLib.getInstance().subscribeForDeepLink(new DeepLinkHandler(0));
   }
 
   @Override

@@ -37,9 +37,13 @@ public class StartupTest {
 
   /** One process holds one MainActivity: each test starts as a fresh process would. */
   static MainActivity start() {
+    return start(null);
+  }
+
+  static MainActivity start(android.content.Intent intent) {
     MainActivity.instanceCount = 0;
     MainActivity.instance = null;
-    return Robolectric.buildActivity(MainActivity.class).setup().get();
+    return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
   }
 
   @Test
