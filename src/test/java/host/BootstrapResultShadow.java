@@ -9,7 +9,7 @@ public class BootstrapResultShadow {
   public static Boolean granted;
 
   @Implementation
-  protected void nativeBootstrapPermissionsResult(boolean allPermissionsGranted) {
+  protected static void nativeBootstrapPermissionsResult(boolean allPermissionsGranted) {
     granted = allPermissionsGranted;
   }
 }

@@ -1,15 +1,16 @@
 package app.callbacks;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
 
 import com.bradaza.game.GooglePlayStore;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +23,7 @@ import java.util.Set;
  * One object serves four callback roles. Every method casts target and payload without checks, so
  * the constructor arguments must match the role being used.
  */
-public final class CompositeTask implements tasks.TaskCompleteListener, ConsumeResponseListener, synchronization.DbTask, persistence.DbFunction {
+public final class CompositeTask implements OnCompleteListener, ConsumeResponseListener, synchronization.DbTask, persistence.DbFunction {
     public final int mode;
     public final Object target;
     public final Object payload;
@@ -67,35 +68,14 @@ public final class CompositeTask implements tasks.TaskCompleteListener, ConsumeR
     }
 
     /**
-     * On failure nothing happens. If the review result says to skip the dialog, a fresh task is
-     * completed at once with a null result. Otherwise the confirmation flow starts in a wrapper
-     * activity.
+     * On failure nothing happens. Otherwise the review flow is launched over the activity.
      */
     @Override
-    public void onTaskComplete(tasks.TaskResult taskResult) {
-        inappreview.ReviewLauncher reviewLauncher  = (inappreview.ReviewLauncher) target;
+    public void onComplete(Task task) {
+        ReviewManager reviewManager = (ReviewManager) target;
         Activity activity = (Activity) payload;
-        if (taskResult.isSuccess()) {
-            review.ReviewResult result = (review.ReviewResult) (review.ReviewResultBase) taskResult.getValue();
-            if (result.skipDialog) {
-                tasks.PendingTask pendingTask = new tasks.PendingTask();
-                synchronized (pendingTask.lock) {
-                    pendingTask.initialize();
-                    pendingTask.completed = true;
-                    pendingTask.result = null;
-                }
-                pendingTask.callback.complete(pendingTask);
-            } else {
-                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", result.confirmationIntent);
-                // Passes the caller's current system UI visibility so the wrapper activity can
-                // match it.
-                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                tasks.ResultCallback pendingIntentTask = new tasks.ResultCallback();
-                // The result receiver posts back on the launcher's handler.
-                intent.putExtra("result_receiver", new review.ResultReceiverWrapper((Handler) reviewLauncher.handler, pendingIntentTask));
-                activity.startActivity(intent);
-            }
+        if (task.isSuccessful()) {
+            reviewManager.launchReviewFlow(activity, (ReviewInfo) task.getResult());
         }
     }
 
