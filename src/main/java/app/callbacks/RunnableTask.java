@@ -29,7 +29,6 @@ public final class RunnableTask implements Runnable {
                 ((WebView) target).evaluateJavascript((String) payload, null);
                 return;
             case 1: {
-                int ignored = JobInfoSchedulerService.e;
                 ((JobInfoSchedulerService) target).jobFinished((JobParameters) payload, false);
                 return;
             }
