@@ -30,7 +30,7 @@ public final class ImeEditText extends support.TextInputBase {
             }
             return false;
         }
-        // All other keys go through normal dispatch.
-        return dispatchKeyEvent(keyEvent);
+        // All other keys go on to the input method.
+        return super.onKeyPreIme(i, keyEvent);
     }
 }

@@ -91,17 +91,17 @@ public final class InputDialogTask implements Runnable {
         }
       } else {
         imeEditText.setInputType(
-            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         imeEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         imeEditText.setAutofillHints(View.AUTOFILL_HINT_PASSWORD);
       }
     } else {
       imeEditText.setInputType(
-              InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+              InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
       imeEditText.setAutofillHints(View.AUTOFILL_HINT_EMAIL_ADDRESS);
     }
     if (localAndroidInputType != 7) {
-      imeEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+      imeEditText.setInputType(imeEditText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
     int maxLength = this.maxLength;
     // A maxLength of zero or below sets no character limit.

@@ -28,7 +28,7 @@ public final class SignalStrengthCallback extends android.telephony.TelephonyCal
         if (i != owner.signalLevel) {
             boolean isRoming = NetworkStateManager.isRoaming();
             boolean isLTE = NetworkStateManager.isLte();
-            NetworkStateManager.nativeMobileDataStateChanged(networkStateCallback.connected, owner.signalLevel, isRoming, isLTE);
+            NetworkStateManager.nativeMobileDataStateChanged(networkStateCallback.connected, i, isRoming, isLTE);
             networkStateCallback.signalLevel = i;
         }
 

@@ -110,9 +110,6 @@ public class BatteryLevelReceiver
       batteryState.pluggedType = internalConfigState.pluggedType;
       nativeBatteryChargingState(internalConfigState.charging, internalConfigState.pluggedType);
     }
-    // The whole reading replaces the stored state, so the next comparison uses this reading rather
-    // than the last value sent.
-    batteryState = internalConfigState;
   }
 
   static {

@@ -3,13 +3,15 @@
  * Activity. Each static method hands its arguments unchanged to a matching native method: whether
  * a task is running, whether a work item in a batch is skipped, and whether a worker succeeded or
  * needs a retry. getForActivity looks up or creates the manager for an Activity in a shared static
- * map.
+ * map that holds its Activities weakly, so a destroyed Activity can still be collected.
  */
 package com.bradaza.game;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -17,11 +19,11 @@ import java.util.concurrent.TimeUnit;
 
 public class CDNIBackgroundDownloadTaskManager {
 
-    public static final HashMap<Activity, CDNIBackgroundDownloadTaskManager> managersByActivity = new HashMap<>();
+    public static final WeakHashMap<Activity, CDNIBackgroundDownloadTaskManager> managersByActivity = new WeakHashMap<>();
 
     public static final HashMap<Integer, Boolean> skipFlags = new HashMap<>();
 
-    public Activity activity = null;
+    public WeakReference<Activity> activity = null;
 
     public CDNIBackgroundDownloadTaskManager(Activity activity) {
         // The executor is created but never kept.
@@ -33,7 +35,7 @@ public class CDNIBackgroundDownloadTaskManager {
                 Executors.defaultThreadFactory(),
                 new ThreadPoolExecutor.AbortPolicy()
         );
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     public static void notifyRunningTask(boolean runningTask) {

@@ -391,7 +391,7 @@ public class CDNIBackgroundDownloadWorker extends ListenableWorker {
                         raf.getFD().sync();
 
                         // checkpoint
-                        writeProgressRecord(uncheckpointedBytesTransfered, localProgressRecordFile);
+                        writeProgressRecord(bytesTransfer, localProgressRecordFile);
                         uncheckpointedBytesTransfered = bytesTransfer;
                     }
 

@@ -66,8 +66,8 @@ public class DWGooglePlayIntegrityAsyncTask {
         if (finished.isSuccessful()) {
             IntegrityTokenResponse integrityTokenResponse = finished.getResult();
             DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
-            pmh.isTaskComplete = true;
             pmh.integrityTaskResponse = integrityTokenResponse;
+            pmh.isTaskComplete = true;
             return;
         }
 
@@ -78,30 +78,30 @@ public class DWGooglePlayIntegrityAsyncTask {
             IntegrityServiceException integrityException = (IntegrityServiceException)finished.getException();
             DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(integrityException.getMessage(), integrityException.getErrorCode());
             DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
-            pmh.isTaskComplete = true;
             pmh.exceptionRef = exception;
+            pmh.isTaskComplete = true;
             return;
 
 
         } else if (finished.getException() instanceof InterruptedException) {
             DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1000);
             DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
-            pmh.isTaskComplete = true;
             pmh.exceptionRef = exception;
+            pmh.isTaskComplete = true;
             return;
             
         } else if (finished.getException() instanceof TimeoutException) {
             DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1001);
             DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
-            pmh.isTaskComplete = true;
             pmh.exceptionRef = exception;
+            pmh.isTaskComplete = true;
             return;
             
         } else {
             DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1002);
             DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
-            pmh.isTaskComplete = true;
             pmh.exceptionRef = exception;
+            pmh.isTaskComplete = true;
             return;
             
         }

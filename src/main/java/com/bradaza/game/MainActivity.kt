@@ -1451,12 +1451,12 @@ class MainActivity : GameActivity() {
     }
 
     /**
-     * Sums free space on the system root volume and on the app's external files volume, each
+     * Sums free space on the user data volume and on the app's external files volume, each
      * floored to whole GiB on its own. For example, 1.9 GiB and 1.9 GiB give 1 + 1 = 2.
      */
     @Keep
     fun getDiskAvailableMemory(): Long {
-        val dataStat = StatFs(Environment.getRootDirectory().absolutePath)
+        val dataStat = StatFs(Environment.getDataDirectory().absolutePath)
         val externalStat = StatFs(getExternalStorageDirectory())
         val internalAvailableGb = (dataStat.getAvailableBlocksLong() * dataStat.getBlockSizeLong()) / 1073741824
         val externalAvailableGb = (externalStat.getAvailableBlocksLong() * externalStat.getBlockSizeLong()) / 1073741824
@@ -1468,7 +1468,7 @@ class MainActivity : GameActivity() {
      */
     @Keep
     fun getDiskTotalMemory(): Long {
-        val dataStat = StatFs(Environment.getRootDirectory().absolutePath)
+        val dataStat = StatFs(Environment.getDataDirectory().absolutePath)
         val externalStat = StatFs(getExternalStorageDirectory())
         val internalTotalGb = (dataStat.getBlockCountLong() * dataStat.getBlockSizeLong()) / 1073741824
         val externalTotalGb = (externalStat.getBlockCountLong() * externalStat.getBlockSizeLong()) / 1073741824
@@ -1546,13 +1546,13 @@ class MainActivity : GameActivity() {
     }
 
     /**
-     * Cancels any running vibration before starting a one-shot effect of 20 ms. The duration
-     * argument is passed as the effect's amplitude, and delay is not used.
+     * Cancels any running vibration before starting a one-shot effect of the given duration in ms
+     * at the default amplitude. delay is not used.
      */
     @Keep
     fun vibrate(duration: Int, delay: Int) {
-        val timing = java.lang.Long.parseLong("20")
-        val vibrationEffect = VibrationEffect.createOneShot(timing, duration)
+        val timing = duration.toLong()
+        val vibrationEffect = VibrationEffect.createOneShot(timing, VibrationEffect.DEFAULT_AMPLITUDE)
         val vibrator = this.vibrationHelper.vibrator
         vibrator.cancel()
         vibrator.vibrate(vibrationEffect)

@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import host.AdvertisingIdShadow;
+import host.MobileDataShadow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,7 +69,8 @@ public class DeviceTest {
   }
 
   @Test
-  public void networkVibrationClipboardAndOrientation() {
+  @Config(shadows = MobileDataShadow.class)
+  public void networkSignalDiskVibrationClipboardAndOrientation() {
     MainActivity activity = start();
     ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -76,9 +81,25 @@ public class DeviceTest {
     shadowOf(connectivity).setActiveNetworkInfo(wifi);
     assertEquals("WIFI", activity.getNetworkType());
 
-    activity.vibrate(128, 0);
+    // A new cellular level reaches the engine with that level, scaled to 0..100.
+    TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+    shadowOf(telephony).setSignalStrength(new SignalStrength() {
+      @Override
+      public int getLevel() {
+        return 3;
+      }
+    });
+    assertEquals(75, MobileDataShadow.level);
+
+    // Disk figures come from the user data volume plus the external files volume, in whole GiB.
+    ShadowStatFs.registerStats(Environment.getDataDirectory(), 3 * 262144, 2 * 262144, 2 * 262144);
+    ShadowStatFs.registerStats(activity.getExternalStorageDirectory(), 262144, 1000, 1000);
+    assertEquals(2, activity.getDiskAvailableMemory());
+    assertEquals(4, activity.getDiskTotalMemory());
+
+    activity.vibrate(300, 0);
     assertTrue(shadowOf(activity.getVibrationHelper().vibrator).isVibrating());
-    assertEquals(20, shadowOf(activity.getVibrationHelper().vibrator).getMilliseconds());
+    assertEquals(300, shadowOf(activity.getVibrationHelper().vibrator).getMilliseconds());
 
     activity.setClipboardData("code-123");
     assertEquals("code-123", activity.getClipboardData());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
+import app.callbacks.InputDialogTask;
 import app.callbacks.TextInputDialog;
 import host.KeyboardCallbackShadow;
 import org.junit.Test;
@@ -50,5 +52,19 @@ public class KeyboardTest {
     MainActivity.cancelKeyboardDialog(activity);
     assertEquals("", KeyboardCallbackShadow.cancelled);
     assertFalse(dialog.isShowing());
+  }
+
+  @Test
+  public void eachInputKindKeepsItsKeyboardClass() {
+    MainActivity activity = start();
+    int[] expected = {
+        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        InputType.TYPE_CLASS_NUMBER};
+    for (int kind = 1; kind <= 3; kind++) {
+      new InputDialogTask(activity, "", 0, 0, kind).run();
+      assertEquals(expected[kind - 1] | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
+          activity.getKeyboardDialog().input.getInputType());
+    }
   }
 }

@@ -13,8 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 import host.BootstrapResultShadow;
 import host.ExitCatcher;
 import host.MetaUrlShadow;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +75,17 @@ public class StartupTest {
       assertTrue(splash, splash.startsWith("file:///android_asset/bootstrap/splash.html?locale=en_US"));
     } finally {
       server.stop(0);
+    }
+  }
+
+  @Test
+  public void stalledMetaServerStillReleasesTheBootstrap() throws Exception {
+    try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      MetaUrlShadow.url = "http://127.0.0.1:" + silent.getLocalPort() + "/meta.json";
+      MetaFetchTask task = new MetaFetchTask();
+      task.semaphore = new Semaphore(0);
+      new Thread(() -> MetaFetchTask.fetchMeta(task)).start();
+      assertTrue(task.semaphore.tryAcquire(20, TimeUnit.SECONDS));
     }
   }
 

@@ -43,6 +43,7 @@ public class MetaFetchTask {
             connection.setUseCaches(false);
             connection.setDoInput(true);
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Charset", "utf-8");
             connection.connect();

@@ -78,6 +78,7 @@ public class RegionDetectionTask
                 regionConnection.setUseCaches(false);
                 regionConnection.setDoInput(true);
                 regionConnection.setConnectTimeout(5000);
+                regionConnection.setReadTimeout(5000);
                 regionConnection.setRequestMethod("GET");
                 regionConnection.setRequestProperty("Charset", "utf-8");
                 regionConnection.connect();
