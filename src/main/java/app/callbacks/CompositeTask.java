@@ -7,6 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bradaza.game.GooglePlayStore;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -23,7 +29,7 @@ import java.util.Set;
  * One object serves four callback roles. Every method casts target and payload without checks, so
  * the constructor arguments must match the role being used.
  */
-public final class CompositeTask implements OnCompleteListener, ConsumeResponseListener, synchronization.DbTask, persistence.DbFunction {
+public final class CompositeTask implements OnCompleteListener, ConsumeResponseListener, SynchronizationGuard.CriticalSection, persistence.DbFunction {
     public final int mode;
     public final Object target;
     public final Object payload;
@@ -58,7 +64,7 @@ public final class CompositeTask implements OnCompleteListener, ConsumeResponseL
                 // must map String keys to Integer values.
                 for (java.util.Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
                     int value = (Integer) entry.getValue();
-                    metrics.ErrorCode invalidPayload = metrics.ErrorCode.INVALID_PAYLOD;
+                    LogEventDropped.Reason invalidPayload = LogEventDropped.Reason.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
                     ((persistence.EventStore) holder.fallbackStore).recordError(value, invalidPayload, key);
                 }
@@ -98,22 +104,22 @@ public final class CompositeTask implements OnCompleteListener, ConsumeResponseL
         persistence.EventStore store = (persistence.EventStore) target;
         persistence.StoreLimits limits = store.limits;
         int maxEvents = limits.maxEvents;
-        transport.TransportContext transportContext = (transport.TransportContext) payload;
+        TransportContext transportContext = (TransportContext) payload;
         ArrayList storedEvents = store.selectEvents(database, transportContext, maxEvents);
-        for (priorities.Priority next : priorities.Priority.values()) {
-            if (next != transportContext.priority) {
+        for (Priority next : Priority.values()) {
+            if (next != transportContext.getPriority()) {
                 int size = storedEvents.size();
                 int remaining = limits.maxEvents - size;
                 // Stops once the budget is used up, so later priorities get nothing.
                 if (remaining <= 0) {
                     break;
                 }
-                builders.TransportContextBuilder builder = transport.TransportContext.builder();
-                builder.setBackendName(transportContext.backendName);
+                TransportContext.Builder builder = TransportContext.builder();
+                builder.setBackendName(transportContext.getBackendName());
                 if (next != null) {
-                    builder.priority = next;
-                    builder.extras = transportContext.extras;
-                    transport.TransportContext transportContext2 = builder.build();
+                    builder.setPriority(next);
+                    builder.setExtras(transportContext.getExtras());
+                    TransportContext transportContext2 = builder.build();
                     storedEvents.addAll(store.selectEvents(database, transportContext2, remaining));
                 } else {
                     throw new NullPointerException("Null priority");
@@ -124,7 +130,7 @@ public final class CompositeTask implements OnCompleteListener, ConsumeResponseL
         // Builds a clause such as "event_id IN (4,7,9)" from the collected ids, in list order.
         StringBuilder stringBuilder = new StringBuilder("event_id IN (");
         for (int i = 0; i < storedEvents.size(); i++) {
-            stringBuilder.append(((persistence.StoredEvent) storedEvents.get(i)).eventId);
+            stringBuilder.append(((PersistedEvent) storedEvents.get(i)).getId());
             if (i < storedEvents.size() - 1) {
                 stringBuilder.append(',');
             }
@@ -151,15 +157,15 @@ public final class CompositeTask implements OnCompleteListener, ConsumeResponseL
         // metadata rows are returned unchanged.
         ListIterator listIterator = storedEvents.listIterator();
         while (listIterator.hasNext()) {
-            persistence.StoredEvent storedEvent = (persistence.StoredEvent) listIterator.next();
-            if (hashMap.containsKey(storedEvent.eventId)) {
-                support.MetadataBuilder builder2 = storedEvent.metadata.builder();
-                long id = storedEvent.eventId;
+            PersistedEvent storedEvent = (PersistedEvent) listIterator.next();
+            if (hashMap.containsKey(storedEvent.getId())) {
+                EventInternal.Builder builder2 = storedEvent.getEvent().toBuilder();
+                long id = storedEvent.getId();
                 for (persistence.EventMetadata eventMetadata : (Set<persistence.EventMetadata>) hashMap.get(id)) {
-                    builder2.add(eventMetadata.name, eventMetadata.value);
+                    builder2.addMetadata(eventMetadata.name, eventMetadata.value);
                 }
-                transport.MetadataSnapshot snapshot = builder2.build();
-                listIterator.set(new persistence.StoredEvent(id, storedEvent.transportContext, snapshot));
+                EventInternal snapshot = builder2.build();
+                listIterator.set(PersistedEvent.create(id, storedEvent.getTransportContext(), snapshot));
             }
         }
         return storedEvents;

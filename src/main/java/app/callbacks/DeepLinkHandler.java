@@ -3,6 +3,8 @@ package app.callbacks;
 import android.util.Log;
 
 import com.bradaza.game.AppsFlyerWrapper;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import java.util.ArrayList;
 
@@ -29,13 +31,13 @@ public final class DeepLinkHandler implements com.appsflyer.deeplink.DeepLinkLis
         try {
             ArrayList arrayList = new ArrayList();
             while (cursor.moveToNext()) {
-                builders.TransportContextBuilder builder = transport.TransportContext.builder();
+                TransportContext.Builder builder = TransportContext.builder();
                 builder.setBackendName(cursor.getString(1));
-                builder.priority = mapping.PriorityMapper.fromValue(cursor.getInt(2));
+                builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                 String string = cursor.getString(3);
                 // Extras are stored as Base64 text; a null column stays null rather than becoming
                 // an empty array.
-                builder.extras = string == null ? null : android.util.Base64.decode(string, 0);
+                builder.setExtras(string == null ? null : android.util.Base64.decode(string, 0));
                 arrayList.add(builder.build());
             }
             return arrayList;

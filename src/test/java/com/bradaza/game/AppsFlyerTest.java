@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import app.callbacks.DeepLinkHandler;
 import com.appsflyer.AppsFlyerLib;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.TransportContext;
 import host.DeepLinkShadow;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.List;
@@ -22,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import persistence.EventStore;
 import persistence.StoreLimits;
-import priorities.Priority;
-import transport.TransportContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsFlyerTest {
@@ -55,14 +55,15 @@ public class AppsFlyerTest {
     SQLiteDatabase db = SQLiteDatabase.create(null);
     new EventStore(db, new StoreLimits(10));
     db.execSQL("INSERT INTO transport_contexts (_id, backend_name, priority, extras) VALUES (1, 'cct', 2, 'AQI='), (2, 'log', 0, NULL), (3, 'idle', 1, NULL)");
-    db.execSQL("INSERT INTO events (_id, context_id) VALUES (10, 1), (11, 1), (12, 2)");
+    db.execSQL("INSERT INTO events (_id, context_id, transport_name, timestamp_ms, uptime_ms, payload_encoding, payload) VALUES"
+        + " (10, 1, 't', 1, 1, 'proto', x'00'), (11, 1, 't', 1, 1, 'proto', x'00'), (12, 2, 't', 1, 1, 'proto', x'00')");
     List<TransportContext> contexts = (List<TransportContext>) new DeepLinkHandler(0).apply(db);
     assertEquals(2, contexts.size());
-    contexts.sort((a, b) -> a.backendName.compareTo(b.backendName));
-    assertEquals("cct", contexts.get(0).backendName);
-    assertEquals(Priority.HIGHEST, contexts.get(0).priority);
-    assertArrayEquals(new byte[] {1, 2}, contexts.get(0).extras);
-    assertEquals(Priority.DEFAULT, contexts.get(1).priority);
-    assertNull(contexts.get(1).extras);
+    contexts.sort((a, b) -> a.getBackendName().compareTo(b.getBackendName()));
+    assertEquals("cct", contexts.get(0).getBackendName());
+    assertEquals(Priority.HIGHEST, contexts.get(0).getPriority());
+    assertArrayEquals(new byte[] {1, 2}, contexts.get(0).getExtras());
+    assertEquals(Priority.DEFAULT, contexts.get(1).getPriority());
+    assertNull(contexts.get(1).getExtras());
   }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import app.callbacks.CompositeTask;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,10 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import persistence.EventStore;
 import persistence.StoreLimits;
-import persistence.StoredEvent;
-import priorities.Priority;
 import scheduling.StoreHolder;
-import transport.TransportContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventStoreTest {
@@ -28,18 +28,20 @@ public class EventStoreTest {
     EventStore store = new EventStore(db, new StoreLimits(3));
     // cct at HIGHEST (2) and DEFAULT (0) with the same extras; log at DEFAULT with other extras.
     db.execSQL("INSERT INTO transport_contexts (_id, backend_name, priority, extras) VALUES (1, 'cct', 2, 'AQI='), (2, 'cct', 0, 'AQI='), (3, 'log', 0, NULL)");
-    db.execSQL("INSERT INTO events (_id, context_id) VALUES (10, 2), (11, 1), (12, 2), (13, 3), (14, 2)");
+    db.execSQL("INSERT INTO events (_id, context_id, transport_name, timestamp_ms, uptime_ms, payload_encoding, payload) VALUES"
+        + " (10, 2, 't', 1, 1, 'proto', x'00'), (11, 1, 't', 1, 1, 'proto', x'00'), (12, 2, 't', 1, 1, 'proto', x'00'),"
+        + " (13, 3, 't', 1, 1, 'proto', x'00'), (14, 2, 't', 1, 1, 'proto', x'00')");
     db.execSQL("INSERT INTO event_metadata (event_id, name, value) VALUES (11, 'ab', 'x'), (11, 'cd', 'y'), (12, 'ef', 'z')");
 
-    TransportContext highest = new TransportContext("cct", Priority.HIGHEST, new byte[] {1, 2});
-    List<StoredEvent> events = (List<StoredEvent>) new CompositeTask(0, store, highest).apply(db);
+    TransportContext highest = TransportContext.builder().setBackendName("cct").setPriority(Priority.HIGHEST).setExtras(new byte[] {1, 2}).build();
+    List<PersistedEvent> events = (List<PersistedEvent>) new CompositeTask(0, store, highest).apply(db);
     List<Long> ids = new ArrayList<>();
-    events.forEach(event -> ids.add(event.eventId));
+    events.forEach(event -> ids.add(event.getId()));
     assertEquals(List.of(11L, 10L, 12L), ids);
-    assertEquals(Map.of("ab", "x", "cd", "y"), events.get(0).metadata.values);
-    assertEquals(Map.of(), events.get(1).metadata.values);
-    assertEquals(Priority.DEFAULT, events.get(2).transportContext.priority);
-    assertEquals(Map.of("ef", "z"), events.get(2).metadata.values);
+    assertEquals(Map.of("ab", "x", "cd", "y"), events.get(0).getEvent().getMetadata());
+    assertEquals(Map.of(), events.get(1).getEvent().getMetadata());
+    assertEquals(Priority.DEFAULT, events.get(2).getTransportContext().getPriority());
+    assertEquals(Map.of("ef", "z"), events.get(2).getEvent().getMetadata());
 
     EventStore fallback = new EventStore(db, new StoreLimits(3));
     StoreHolder holder = new StoreHolder(store, fallback);
