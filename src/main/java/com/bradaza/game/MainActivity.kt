@@ -28,6 +28,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.hardware.display.DisplayManager
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.opengl.EGL14
@@ -40,6 +41,7 @@ import android.os.Looper
 import android.os.PowerManager
 import android.os.StatFs
 import android.os.VibrationEffect
+import android.os.storage.StorageManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
@@ -49,6 +51,7 @@ import android.view.KeyEvent
 import android.view.PointerIcon
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.webkit.CookieManager
 import android.webkit.WebView
 
@@ -406,7 +409,7 @@ class MainActivity : GameActivity() {
             // On Adreno GPUs the default EGL display is initialized before the splash page loads.
             // Major and minor versions are written into slots 0 and 1 of one array.
             if (isAdrenoGpu()) {
-                val display: EGLDisplay? = EGL14.eglGetDisplay(0)
+                val display: EGLDisplay? = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
                 val version = IntArray(2)
                 if (display != null) {
                     EGL14.eglInitialize(display, version, 0, version, 1)
@@ -483,7 +486,7 @@ class MainActivity : GameActivity() {
     }
 
     /**
-     * An unknown or empty category counts as granted. Otherwise every permission must return 0,
+     * An unknown or empty category counts as granted. Otherwise every permission must return
      * PERMISSION_GRANTED, and the first denial ends the loop.
      */
     @Keep
@@ -492,7 +495,7 @@ class MainActivity : GameActivity() {
         if (permissionArray != null && permissionArray.isNotEmpty()) {
             var allGranted: Boolean = true
             for (permission in permissionArray) {
-                if (PermissionCompat.checkSelfPermission(this, permission) != 0) {
+                if (PermissionCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false
                     break
                 }
@@ -725,12 +728,12 @@ class MainActivity : GameActivity() {
             }
             finish()
         }
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before the content is set up.
-        requestWindowFeature(1)
+        // Must be requested before the content is set up.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         WindowCompat.setDecorFitsSystemWindows(window, false)
         hideSystemBars()
         updateWindowRect()
-        nativePhoneCapabilitiesResult((getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).phoneType != 0) // PHONE_TYPE_NONE
+        nativePhoneCapabilitiesResult((getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).phoneType != TelephonyManager.PHONE_TYPE_NONE)
         LifecycleEventBus.of(this).post(Lifecycle.Event.ON_CREATE)
         preEngineSemaphore = Semaphore(0, true)
         metaFetchTask = MetaFetchTask()
@@ -764,9 +767,9 @@ class MainActivity : GameActivity() {
             val activityInfo: ActivityInfo
             if (Build.VERSION.SDK_INT >= 33) {
                 activityInfo = packageManager.getActivityInfo(intent.getComponent()!!,
-                    PackageManager.ComponentInfoFlags.of(128L))
+                    PackageManager.ComponentInfoFlags.of(PackageManager.GET_META_DATA.toLong()))
             } else {
-                activityInfo = packageManager.getActivityInfo(intent.getComponent()!!, 128)
+                activityInfo = packageManager.getActivityInfo(intent.getComponent()!!, PackageManager.GET_META_DATA)
             }
             bundle = activityInfo.metaData
         } catch (e3: PackageManager.NameNotFoundException) {
@@ -811,7 +814,7 @@ class MainActivity : GameActivity() {
         displayListener = DisplayRotationListener(this)
         nativeSetSystemLanguage(getResources().getConfiguration().getLocales().get(0).language)
         foldableTracker.attach(this)
-        mSurfaceView.setPointerIcon(PointerIcon.getSystemIcon(this, 0))
+        mSurfaceView.setPointerIcon(PointerIcon.getSystemIcon(this, PointerIcon.TYPE_NULL))
     }
 
     /**
@@ -908,7 +911,7 @@ class MainActivity : GameActivity() {
         while (true) {
             if (i >= length) {
                 break
-            } else if (grantResults[i] != 0) {
+            } else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false
                 break
             } else {
@@ -939,13 +942,13 @@ class MainActivity : GameActivity() {
     }
 
     /**
-     * Restarts the disk poller right away, then notifies callbacks. Stream 3 is
-     * AudioManager.STREAM_MUSIC, so volume keys drive game audio.
+     * Restarts the disk poller right away, then notifies callbacks. Volume keys drive the music
+     * stream, the game's audio.
      */
     override fun onResume() {
         super.onResume()
         updateWindowRect()
-        audioManager.activity.setVolumeControlStream(3)
+        audioManager.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC)
         if (handler != null) {
             diskSpaceChecker.run()
         }
@@ -971,7 +974,7 @@ class MainActivity : GameActivity() {
     override fun onStop() {
         super.onStop()
         val audioManager = this.audioManager
-        audioManager.setMode(0)
+        audioManager.setMode(AudioManager.MODE_NORMAL)
         audioManager.forceSpeakerphoneForComms(false)
         // Stop delivering window layout updates to the foldable tracker
         val tracker = foldableTracker
@@ -1447,7 +1450,7 @@ class MainActivity : GameActivity() {
 
     @Keep
     fun getDeviceUniqueId(): String? {
-        return Settings.Secure.getString(getContentResolver(), "android_id")
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
     }
 
     /**
@@ -1503,7 +1506,7 @@ class MainActivity : GameActivity() {
     @SuppressLint("ObsoleteSdkInt")
     fun getOrientation(): Int {
         val rotation = (if (Build.VERSION.SDK_INT < 30) windowManager.getDefaultDisplay() else getDisplay()).getRotation()
-        return if (rotation == 0 || rotation == 2) {
+        return if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
             0
         } else {
             1
@@ -1619,7 +1622,7 @@ class MainActivity : GameActivity() {
 
     @Keep
     fun manageStorage() {
-        startActivity(Intent("android.os.storage.action.MANAGE_STORAGE"))
+        startActivity(Intent(StorageManager.ACTION_MANAGE_STORAGE))
     }
 
     @Keep
@@ -1674,9 +1677,8 @@ class MainActivity : GameActivity() {
     fun hideSystemBars() {
         if (Build.VERSION.SDK_INT >= 30) {
             val attributes = getWindow().getAttributes()
-            attributes.layoutInDisplayCutoutMode = 3 // LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
         }
-        getWindow().getDecorView()
         val window: Window = getWindow()
         // The compat controller hides the system bar and display cutout types on every version.
         val inset = WindowInsetsControllerCompat(window, window.decorView)
