@@ -23,8 +23,7 @@ public final class AccelerometerListener implements SensorEventListener {
 
   @Override
   public final void onSensorChanged(SensorEvent sensorEvent) {
-    // Sensor type 9 is the gravity sensor.
-    if (sensorEvent.sensor.getType() == 9) {
+    if (sensorEvent.sensor.getType() == Sensor.TYPE_GRAVITY) {
       this.activity.gravityX = sensorEvent.values[0];
     }
   }

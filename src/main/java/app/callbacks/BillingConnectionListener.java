@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import com.bradaza.game.GooglePlayStore;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
@@ -24,21 +25,20 @@ public final class BillingConnectionListener implements BillingClientStateListen
 
     @Override
     public final void onBillingSetupFinished(BillingResult billingResult) {
-        // Response code 0 means OK. Purchases are allowed only if the feature check also returns
-        // 0.
-        if (billingResult.getResponseCode() == 0) {
+        // Purchases are allowed only if the feature check also returns OK.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             GooglePlayStore googlePlayStore = store;
             googlePlayStore.connectionState = 2;
-            googlePlayStore.purchasesAllowed = googlePlayStore.billingClient.isFeatureSupported("fff").getResponseCode() == 0;
+            googlePlayStore.purchasesAllowed = googlePlayStore.billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.OK;
             GooglePlayStore googlePlayStore2 = store;
             GooglePlayStore.notifyServiceConnected(googlePlayStore2, googlePlayStore2.nativeHandle);
             return;
         }
 
         GooglePlayStore googlePlayStore = store;
-        // Code 3 marks billing as unavailable; any other failure falls back to 0. The code and
+        // BILLING_UNAVAILABLE marks billing as unavailable; any other failure falls back to 0. The code and
         // debug message go to native code either way.
-        boolean billingUnavailable = billingResult.getResponseCode() == 3;
+        boolean billingUnavailable = billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
         googlePlayStore.connectionState = billingUnavailable ? 3 : 0;
         GooglePlayStore.notifyServiceConnectFailed(googlePlayStore, googlePlayStore.nativeHandle, billingResult.getResponseCode(), billingResult.getDebugMessage());
     }

@@ -3,6 +3,7 @@ package app.callbacks;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.view.Display;
+import android.view.Surface;
 
 import com.bradaza.game.MainActivity;
 
@@ -33,11 +34,10 @@ public final class DisplayRotationListener implements DisplayManager.DisplayList
         // On "SM-" models from API 34 on, the landscape side follows the sign of gravity's x axis.
         if (model != null && model.startsWith("SM-")) {
           if (mainActivity.gravityX >= 0.0f) {
-            // gravityX is set by AccelerometerListener. Zero or positive gives 1, and negative
-            // gives 3.
-            rotation = 1;
+            // gravityX is set by AccelerometerListener.
+            rotation = Surface.ROTATION_90;
           } else {
-            rotation = 3;
+            rotation = Surface.ROTATION_270;
           }
         }
       }

@@ -18,10 +18,10 @@ public final class ImeEditText extends support.TextInputBase {
     }
 
     @Override
-    public final boolean onKeyPreIme(int i, KeyEvent keyEvent) {
-        // On back key release (KEYCODE_BACK 4, ACTION_UP 1), the dialog handles back only while
+    public final boolean onKeyPreIme(int keyCode, KeyEvent keyEvent) {
+        // On back key release, the dialog handles back only while
         // the IME is shown. Returning false lets the system still process the key.
-        if (i == 4 && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             View rootView = getRootView();
             WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(rootView);
             Objects.requireNonNull(insets);
@@ -31,6 +31,6 @@ public final class ImeEditText extends support.TextInputBase {
             return false;
         }
         // All other keys go on to the input method.
-        return super.onKeyPreIme(i, keyEvent);
+        return super.onKeyPreIme(keyCode, keyEvent);
     }
 }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -42,7 +43,7 @@ public final class InputDialogTask implements Runnable {
     ImeEditText imeEditText = textInputDialog.input;
     imeEditText.setOnEditorActionListener(new TextEditorActionListener(textInputDialog));
     LinearLayout linearLayout = new LinearLayout(mainActivity);
-    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     linearLayout.setGravity(Gravity.BOTTOM);
     linearLayout.addView(imeEditText);
     linearLayout.setOnClickListener(new DialogClickListener(textInputDialog));
@@ -54,8 +55,8 @@ public final class InputDialogTask implements Runnable {
     // activity field.
     mainActivity.setKeyboardDialog(textInputDialog);
     mainActivity.getKeyboardDialog().request = new ActivityCallbackHolder(mainActivity);
-    imeEditText.setBackgroundColor(-1);
-    imeEditText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    imeEditText.setBackgroundColor(Color.WHITE);
+    imeEditText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     // inputKind must be between 0 and 7. Any other value throws ArrayIndexOutOfBoundsException,
     // and InputTypeMapper.values must hold at least 8 entries.
     int[] inputTypes = new int[8];

@@ -25,8 +25,8 @@ public final class LogOverlayDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(75, 0, 10, 10);
 
         this.messageView = new TextView(getContext());
@@ -50,15 +50,15 @@ public final class LogOverlayDialog extends Dialog {
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // Assigning replaces all existing flags with FLAG_NOT_TOUCHABLE, so touches pass through
         // to the window below.
-        attributes.flags = 16;
-        attributes.width = -1;
-        attributes.height = -1;
+        attributes.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         // NOT_TOUCH_MODAL, NOT_FOCUSABLE and ALT_FOCUSABLE_IM keep input with the window
         // underneath. These calls act on the same attributes object, so the direct edits above
         // take effect too.
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(8, 8);
-        getWindow().setFlags(131072, 131072);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
     }

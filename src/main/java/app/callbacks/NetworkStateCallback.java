@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.wifi.WifiManager;
@@ -33,7 +34,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
                 boolean isRoming = NetworkStateManager.isRoaming();
                 boolean isLTE = NetworkStateManager.isLte();
                 NetworkStateCallback.this.connected = true;
-                SignalStrength signalStrength = ((TelephonyManager) GameApplication.appContext.getSystemService("phone")).getSignalStrength();
+                SignalStrength signalStrength = ((TelephonyManager) GameApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
                 int level = 0;
                 if (signalStrength != null) {
                     int strength = signalStrength.getLevel() * 100;
@@ -48,7 +49,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
                 boolean isRoming = NetworkStateManager.isRoaming();
                 boolean isLTE = NetworkStateManager.isLte();
                 NetworkStateCallback.this.connected = true;
-                WifiManager wifiManager = (WifiManager) GameApplication.appContext.getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) GameApplication.appContext.getSystemService(Context.WIFI_SERVICE);
                 // The Wi-Fi level is the RSSI bucket as a percentage of the maximum bucket. Bucket
                 // 3 of 4 gives 300 / 4 = 75, and integer division truncates.
                 NetworkStateCallback.this.signalLevel = (wifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi()) * 100) / wifiManager.getMaxSignalLevel();

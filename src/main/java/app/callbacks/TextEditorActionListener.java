@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.bradaza.game.MainActivity;
@@ -13,10 +14,10 @@ public final class TextEditorActionListener implements TextView.OnEditorActionLi
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // IME_ACTION_DONE (6) and IME_ACTION_SEND (4) finish input with result 2. Returning false
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // IME_ACTION_DONE and IME_ACTION_SEND finish input with result 2. Returning false
         // still lets the view handle the action itself.
-        if (i == 6 || i == 4) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND) {
             ActivityCallbackHolder contextRequest = owner.request;
             if (contextRequest != null) {
                 MainActivity.handleKeyboardResult(contextRequest.activity, 2, owner.input);

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.media.AudioManager;
+
 import com.bradaza.game.AppAudioManager;
 
 public final class VolumeAdjustTask implements Runnable {
@@ -15,6 +17,6 @@ public final class VolumeAdjustTask implements Runnable {
   public final void run() {
     // direction is passed straight through as the adjustment, for example
     // AudioManager.ADJUST_RAISE or ADJUST_LOWER.
-    this.audioManager.audioManager.adjustStreamVolume(3, this.direction, 1);
+    this.audioManager.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, this.direction, AudioManager.FLAG_SHOW_UI);
   }
 }

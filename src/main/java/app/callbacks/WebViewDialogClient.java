@@ -46,7 +46,7 @@ public final class WebViewDialogClient extends WebViewClient {
     // Play Store links open in an external activity, and returning true stops the WebView from
     // loading them. All other URLs load in place.
     if (webResourceRequest.getUrl().toString().contains("play.google.com/store/apps")) {
-      webView.getContext().startActivity(new Intent("android.intent.action.VIEW", webResourceRequest.getUrl()));
+      webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, webResourceRequest.getUrl()));
       return true;
     }
     return false;

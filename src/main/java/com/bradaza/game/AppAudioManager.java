@@ -41,7 +41,6 @@ public class AppAudioManager
   
   public AppAudioManager(MainActivity activity) {
     this.activity = activity;
-    Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     audioManager = activity.getSystemService(AudioManager.class);
     deviceCallback = new AudioDeviceChangeCallback(this);
     executor = Executors.newSingleThreadExecutor();
@@ -216,9 +215,9 @@ public class AppAudioManager
   }
 
   /**
-   * Returns early when the current communication device already matches: type 2 when enable is
-   * true, any other type when false. With no current device it always goes on. When enabling, the
-   * first available type 2 device is chosen; if none is listed, nothing changes.
+   * Returns early when the current communication device already matches: the built-in speaker when
+   * enable is true, any other type when false. With no current device it always goes on. When
+   * enabling, the first available built-in speaker is chosen; if none is listed, nothing changes.
    */
   @Keep
   public void forceSpeakerphoneForComms(boolean enable) {
@@ -227,7 +226,7 @@ public class AppAudioManager
     if (device != null) {
       Log.d("AppAudioManager", "forceSpeakerphoneForComms(): " + enable 
       + ". Current Device: " + device.getType());
-      if ((device.getType() == 2) == enable) {
+      if ((device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) == enable) {
         return;
       }
     }
@@ -239,7 +238,7 @@ public class AppAudioManager
     else {
       List<AudioDeviceInfo> availableDevices = audioManager.getAvailableCommunicationDevices();
       for (AudioDeviceInfo availableDevice : availableDevices) {
-        if (availableDevice.getType() != 2) {
+        if (availableDevice.getType() != AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
           continue;
         }
         if (!audioManager.setCommunicationDevice(availableDevice)) {
@@ -251,26 +250,28 @@ public class AppAudioManager
   }
 
   /**
-   * Scales stream 3 into 0..1; with min 0, max 15 and current 6 the result is 0.4. When max equals
+   * Scales the music stream into 0..1; with min 0, max 15 and current 6 the result is 0.4. When max equals
    * min, the max value itself is returned to avoid dividing by zero.
    */
   @Keep
   public float getDeviceVolume() {
-    int maxVolume = this.audioManager.getStreamMaxVolume(3);
-    int minVolume = this.audioManager.getStreamMinVolume(3);
+    int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    int minVolume = this.audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
     return (maxVolume == minVolume) ? maxVolume
-        : (float) (this.audioManager.getStreamVolume(3) - minVolume) / (maxVolume - minVolume);
+        : (float) (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - minVolume) / (maxVolume - minVolume);
   }
 
   /**
-   * Counts the same output types that selectAudioDevice ranks 2 or 3; type 2 does not count.
+   * Counts the same output types that selectAudioDevice ranks 2 or 3; the built-in speaker does
+   * not count.
    */
   @Keep
   public boolean hasHeadphones() {
-    AudioDeviceInfo[] audioDevices = this.audioManager.getDevices(2);
+    AudioDeviceInfo[] audioDevices = this.audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
     for (AudioDeviceInfo deviceInfo : audioDevices) {
       int type = deviceInfo.getType();
-      if (type == 3 || type == 4 || type == 8 || type == 22) {
+      if (type == AudioDeviceInfo.TYPE_WIRED_HEADSET || type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
+          || type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || type == AudioDeviceInfo.TYPE_USB_HEADSET) {
         return true;
       }
     } 
@@ -333,12 +334,12 @@ public class AppAudioManager
     
     Log.d("AppAudioManager", "setMode():".concat(modeStr));
     audioManager.setMode(mode);
-    this.activity.setVolumeControlStream(3);
+    this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
 
   /**
-   * Selections 0 and 1 both route to type 2, with mode 3 while the mic is on and 0 otherwise.
-   * Selections 2 and 3 switch to mode 0 and clear the communication device. Any other value only
+   * Selections 0 and 1 both route to the built-in speaker, in communication mode while the mic
+   * is on and normal mode otherwise. Selections 2 and 3 switch to normal mode and clear the communication device. Any other value only
    * logs.
    */
   public final void applyAudioRouting(int deviceSelection, boolean isMicEnabled) {
@@ -346,17 +347,17 @@ public class AppAudioManager
     switch(deviceSelection)
     {
     case 1:
-      setMode(isMicEnabled ? 3 : 0);
+      setMode(isMicEnabled ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
       forceSpeakerphoneForComms(true);
       return;
     case 0:
       Log.e("AppAudioManager", "No audio device selected");
-      setMode(isMicEnabled ? 3 : 0);
+      setMode(isMicEnabled ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
       forceSpeakerphoneForComms(true);
       return;
     case 3:
     case 2:
-      setMode(0);
+      setMode(AudioManager.MODE_NORMAL);
       forceSpeakerphoneForComms(false);
       return;
     default:
@@ -387,17 +388,17 @@ public class AppAudioManager
    */
   public static void selectAudioDevice(AppAudioManager appAudioManager) {
     AudioManager audioManager = appAudioManager.audioManager;
-    AudioDeviceInfo[] audioDeviceInfoArr = audioManager.getDevices(2);
+    AudioDeviceInfo[] audioDeviceInfoArr = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
     int priority = 0;
     // Highest-priority output sink wins: speaker 1, headset/USB 2, Bluetooth A2DP 3
     for (AudioDeviceInfo deviceInfo : audioDeviceInfoArr) {
       if (!deviceInfo.isSource()) {
         int type =  deviceInfo.getType();
         int devicePriority = 0;
-        if (type != 2) {
-          if (type != 3 && type != 4) {
-            if (type != 8) {
-              if (type != 22) {
+        if (type != AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
+          if (type != AudioDeviceInfo.TYPE_WIRED_HEADSET && type != AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
+            if (type != AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) {
+              if (type != AudioDeviceInfo.TYPE_USB_HEADSET) {
                 devicePriority = 0;
               } else {
                 devicePriority = 2;

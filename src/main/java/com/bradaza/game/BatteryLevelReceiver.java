@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.PowerManager;
 
 import androidx.annotation.Keep;
@@ -58,30 +59,30 @@ public class BatteryLevelReceiver
     state.charging = false;
     state.pluggedType = 0;
 
-    IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
     // A null receiver only reads the current sticky broadcast; nothing is registered.
     Intent intent = GameApplication.appContext.registerReceiver(null, filter);
 
-    state.batteryLow = intent.getBooleanExtra("battery_low", false);
+    state.batteryLow = intent.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false);
 
     // Percentage is truncated: level 45 of scale 50 gives 90, and 1 of 3 gives 33.
-    state.level = (int) (intent.getIntExtra("level", -1) * 100.0F / intent.getIntExtra("scale", -1));
+    state.level = (int) (intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100.0F / intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1));
 
 
-    state.powerSave = ((PowerManager)GameApplication.appContext.getSystemService("power")).isPowerSaveMode();
+    state.powerSave = ((PowerManager)GameApplication.appContext.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
 
-    int status = intent.getIntExtra("status", -1);
+    int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-    state.charging = (status == 2 || status == 5);
+    state.charging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
 
-    int plugged = intent.getIntExtra("plugged", -1);
+    int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
     Integer mapped = MOBILE_PLUGGED_TYPE_MAP.get(plugged);
     state.pluggedType = (mapped != null) ? mapped.intValue() : -1;
 
     // Extra is in tenths of a degree Celsius
-    state.temperature = intent.getIntExtra("temperature", -1) / 10.0F;
+    state.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10.0F;
 
 
     return state;

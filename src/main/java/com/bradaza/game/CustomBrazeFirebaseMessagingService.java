@@ -98,7 +98,7 @@ public class CustomBrazeFirebaseMessagingService extends BrazeFirebaseMessagingS
         // Setting title and text.
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(body);
-        notificationBuilder.setPriority(isInBackground ? 2 : 0);
+        notificationBuilder.setPriority(isInBackground ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_DEFAULT);
         notificationBuilder.setAutoCancel(true);
 
         if (payload != null) {

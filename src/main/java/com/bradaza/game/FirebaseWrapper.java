@@ -10,6 +10,7 @@ package com.bradaza.game;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,11 +44,11 @@ public class FirebaseWrapper {
         String channelId = resources.getString(R.string.notification_channel_id);
         String channelName = resources.getString(R.string.notification_channel_name);
         String channelDescription = resources.getString(R.string.notification_channel_desc);
-        // 4 is NotificationManager.IMPORTANCE_HIGH; creating a channel again with an existing id
-        // does not change the importance the system already holds for it.
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, 4);
+        // Creating a channel again with an existing id does not change the importance the system
+        // already holds for it.
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setDescription(channelDescription);
-        ((NotificationManager) activity.getSystemService("notification")).createNotificationChannel(notificationChannel);
+        ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
     }
 
     public native void onTokenFetchedCallback(long requestHandle, String token, boolean success);

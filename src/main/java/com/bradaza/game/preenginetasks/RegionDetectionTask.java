@@ -83,7 +83,7 @@ public class RegionDetectionTask
                 regionConnection.setRequestProperty("Charset", "utf-8");
                 regionConnection.connect();
                 int responseCode = regionConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     Log.d("Pre-Engine", "Region Fetch Success");
                     regionInputStream = regionConnection.getInputStream();
                     outputStream = new ByteArrayOutputStream();
