@@ -6,7 +6,7 @@ import android.content.Context;
  * String values kept in the app's "geoip" shared preferences.
  */
 public final class GeoIpPreferences {
-  public static Object get(Context context, String key, String defaultValue) {
+  public static String get(Context context, String key, String defaultValue) {
     return context.getSharedPreferences("geoip", Context.MODE_PRIVATE).getString(key, defaultValue);
   }
 

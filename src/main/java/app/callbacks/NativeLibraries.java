@@ -14,7 +14,6 @@ public abstract class NativeLibraries {
     libraries = linkedList;
     for (int t = 0; t < 2; t++) {
       NativeLibrary nativeLibrary = nativeLibraryArr[t];
-      boolean required = nativeLibrary.required;
       linkedList.add(nativeLibrary);
     }
   }

@@ -41,7 +41,6 @@ public final class ScheduleNotificationTask implements Runnable {
     map.put("NOTIFICATION_TITLE", this.title);
     map.put("NOTIFICATION_BODY", this.sub);
     Data inputData = new Data.Builder().putAll(map).build();
-    Data.toByteArrayInternal(inputData);
 
     OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(LocalNotification.class);
 

@@ -76,7 +76,7 @@ public class AnchoredPopup {
     if (useTouchPoint) {
       // getAbsoluteGravity turns START/END into LEFT/RIGHT using the layout direction passed in.
       // With right gravity, x is shifted left by the anchor's width.
-      int hgravity = Gravity.getAbsoluteGravity(gravity, androidx.core.view.r_2.d(anchorView));
+      int hgravity = Gravity.getAbsoluteGravity(gravity, androidx.core.view.ViewCompat.getLayoutDirection(anchorView));
       if ((hgravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
         x -= anchorView.getWidth();
       }

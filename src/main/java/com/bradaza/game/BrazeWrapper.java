@@ -34,8 +34,6 @@ public class BrazeWrapper {
 
   @Keep
   public boolean initialize(String brazeApiKey, String senderIdKey, String brazeUrl) {
-    boolean initialized = false;
-
     BrazeConfig brazeConfig = new BrazeConfig.Builder()
         .setApiKey(brazeApiKey)
         .setCustomEndpoint(brazeUrl)
@@ -46,7 +44,6 @@ public class BrazeWrapper {
     // The log level is set before configure, so Braze messages below WARN are suppressed from
     // setup onward.
     BrazeLogger.setLogLevel(Log.WARN);
-    activity.getResources();
     Braze.configure(activity, brazeConfig);
 
     // Register new listeners
@@ -54,8 +51,7 @@ public class BrazeWrapper {
 
     Braze.getInstance(activity).getCurrentUser();
 
-    initialized = (true);
-    return initialized;
+    return true;
   }
 
   @Keep

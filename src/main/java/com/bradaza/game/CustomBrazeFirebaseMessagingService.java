@@ -20,7 +20,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.bradaza.game.R;
 import com.braze.push.BrazeFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 

@@ -17,7 +17,6 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import com.bradaza.game.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 

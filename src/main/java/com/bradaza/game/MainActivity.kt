@@ -362,7 +362,7 @@ class MainActivity : GameActivity() {
                 if (MetaFetchTask.regionDetectionEnabled) {
                     task.startDetection(false)
                 } else {
-                    val geoCachedRegion = GeoIpPreferences.get(task.context, "geoip_region", "") as String
+                    val geoCachedRegion = GeoIpPreferences.get(task.context, "geoip_region", "")
                     if (geoCachedRegion.isEmpty()) {
                         task.useLocaleRegion()
                     } else {
@@ -1284,7 +1284,7 @@ class MainActivity : GameActivity() {
 
     @Keep
     fun getGeoIPRegion(): String {
-        return GeoIpPreferences.get(this, "geoip_region", "") as String
+        return GeoIpPreferences.get(this, "geoip_region", "")
     }
 
     /**

@@ -22,12 +22,12 @@ public final class RegionDetectionAPI {
 
   public static void resolveRegions(Context context) {
     if (getCurrentRegion(context).isEmpty()) {
-      GeoIpPreferences.put(context, "current_region", (String) GeoIpPreferences.get(context, "geoip_region", ""));
+      GeoIpPreferences.put(context, "current_region", GeoIpPreferences.get(context, "geoip_region", ""));
     }
   }
 
   public static String getCurrentRegion(Context context) {
-    return (String) GeoIpPreferences.get(context, "current_region", "");
+    return GeoIpPreferences.get(context, "current_region", "");
   }
 
   public static void setLoginRegion(Context context, String region) {
