@@ -37,20 +37,15 @@ public final class ActivityDialogTask implements Runnable {
         }
         return;
       case 1:
-        MainActivity mainActivity = activity;
-        String dialogTitle = title;
-        String dialogMessage = message;
         // Not cancelable, so back presses and outside taps don't close it. Its one button releases
         // the showAlert caller.
-        new AlertDialog.Builder(mainActivity).setTitle(dialogTitle).setMessage(dialogMessage).setCancelable(false)
-            .setPositiveButton("OK", (dialogInterface, which) -> mainActivity.getAlertSemaphore().release()).create().show();
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
+            .setPositiveButton("OK", (dialogInterface, which) -> activity.getAlertSemaphore().release()).create().show();
         return;
       default:
-        String shareTitle = title;
-        String shareText = message;
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TITLE, shareTitle);
-        intent.putExtra(Intent.EXTRA_TEXT, shareText);
+        intent.putExtra(Intent.EXTRA_TITLE, title);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
         // A null chooser title lets the system use its default.
         activity.startActivity(Intent.createChooser(intent, null));

@@ -42,14 +42,13 @@ public final class ActivityLifecycleTask implements Runnable {
         }
         return;
       case 2:
-        MainActivity mainActivity = activity;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
         intentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         intentFilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-        mainActivity.setBatteryReceiver(new BatteryLevelReceiver());
-        activity.registerReceiver(mainActivity.getBatteryReceiver(), intentFilter);
+        activity.setBatteryReceiver(new BatteryLevelReceiver());
+        activity.registerReceiver(activity.getBatteryReceiver(), intentFilter);
         // The handler is assigned before the first battery poll runs below.
         activity.setHandler(new Handler(Looper.getMainLooper()));
         activity.getDiskSpaceChecker().run();

@@ -51,12 +51,10 @@ public final class ActivityUrlTask implements Runnable {
         }
         return;
       default:
-        MainActivity mainActivity = activity;
-        String storeUrl = message;
-        if (!mainActivity.openPlayStoreUrl(storeUrl)) {
-          String packageName = mainActivity.getPackageName();
+        if (!activity.openPlayStoreUrl(message)) {
+          String packageName = activity.getPackageName();
           if (!activity.openPlayStoreUrl("market://details?id=" + packageName) && !activity.openPlayStoreUrl("https://play.google.com/store/apps/details?id=" + packageName)) {
-            GameApplication.logError("Unable to open appstore URL: " + storeUrl);
+            GameApplication.logError("Unable to open appstore URL: " + message);
             return;
           }
         }

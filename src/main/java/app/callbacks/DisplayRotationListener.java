@@ -30,10 +30,9 @@ public final class DisplayRotationListener implements DisplayManager.DisplayList
       int rotation = display.getRotation();
       if (Build.VERSION.SDK_INT >= 34) {
         String model = Build.MODEL;
-        MainActivity mainActivity = activity;
         // On "SM-" models from API 34 on, the landscape side follows the sign of gravity's x axis.
         if (model != null && model.startsWith("SM-")) {
-          if (mainActivity.gravityX >= 0.0f) {
+          if (activity.gravityX >= 0.0f) {
             // gravityX is set by AccelerometerListener.
             rotation = Surface.ROTATION_90;
           } else {

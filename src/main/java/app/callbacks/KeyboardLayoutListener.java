@@ -36,9 +36,9 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
             textInputDialog.keyboardVisible = visible;
             int[] inputLocation = new int[2];
             imeEditText.getLocationOnScreen(inputLocation);
-            double height2 = (double) inputLocation[1];
-            double height3 = (double) imeEditText.getHeight();
-            MainActivity.nativeHeightOfEditText((int) (height2 - (height3 / 2.0d)));
+            double inputTop = inputLocation[1];
+            double inputHeight = imeEditText.getHeight();
+            MainActivity.nativeHeightOfEditText((int) (inputTop - (inputHeight / 2.0d)));
         }
     }
 }
