@@ -11,9 +11,9 @@ public final class ByteLimitTextWatcher implements TextWatcher {
     public final ImeEditText owner;
     public String previousText;
 
-    public ByteLimitTextWatcher(ImeEditText imeEditText, int i) {
+    public ByteLimitTextWatcher(ImeEditText imeEditText, int maxBytes) {
         owner = imeEditText;
-        maxBytes = i;
+        this.maxBytes = maxBytes;
         previousText = "";
     }
 
@@ -22,12 +22,12 @@ public final class ByteLimitTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         previousText = charSequence.toString();
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Bytes are counted in the default charset, so "é" counts as two under UTF-8. Text that
         // did not actually change is skipped.
         if (!previousText.contentEquals(charSequence) && charSequence.toString().getBytes().length > maxBytes) {

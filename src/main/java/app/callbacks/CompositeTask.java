@@ -52,8 +52,8 @@ public final class CompositeTask implements OnCompleteListener, ConsumeResponseL
                 Iterable eventIds = (Iterable) payload;
                 // With no ids, the delete statement is neither compiled nor run.
                 if (eventIds.iterator().hasNext()) {
-                    android.database.sqlite.SQLiteStatement execute = store.getDatabase().compileStatement("DELETE FROM events WHERE _id in " + persistence.EventStore.joinIds(eventIds));
-                    execute.execute();
+                    android.database.sqlite.SQLiteStatement statement = store.getDatabase().compileStatement("DELETE FROM events WHERE _id in " + persistence.EventStore.joinIds(eventIds));
+                    statement.execute();
                 }
                 return null;
             }

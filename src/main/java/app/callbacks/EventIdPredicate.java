@@ -5,8 +5,8 @@ import java.util.function.Predicate;
 public final class EventIdPredicate implements Predicate {
     public final long eventId;
 
-    public EventIdPredicate(long j) {
-        eventId = j;
+    public EventIdPredicate(long eventId) {
+        this.eventId = eventId;
     }
 
     /**

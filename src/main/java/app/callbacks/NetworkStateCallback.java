@@ -31,7 +31,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
             // Level 2 gives 200 >> 2 = 50, and a null strength gives 0.
             case 0: {
                 super.onAvailable(network);
-                boolean isRoming = NetworkStateManager.isRoaming();
+                boolean isRoaming = NetworkStateManager.isRoaming();
                 boolean isLTE = NetworkStateManager.isLte();
                 NetworkStateCallback.this.connected = true;
                 SignalStrength signalStrength = ((TelephonyManager) GameApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
@@ -41,19 +41,19 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
                     level = strength >> 2;
                 }
                 NetworkStateCallback.this.signalLevel = level;
-                NetworkStateManager.nativeMobileDataStateChanged(true, level, isRoming, isLTE);
+                NetworkStateManager.nativeMobileDataStateChanged(true, level, isRoaming, isLTE);
                 return;
             }
             default: {
                 super.onAvailable(network);
-                boolean isRoming = NetworkStateManager.isRoaming();
+                boolean isRoaming = NetworkStateManager.isRoaming();
                 boolean isLTE = NetworkStateManager.isLte();
                 NetworkStateCallback.this.connected = true;
                 WifiManager wifiManager = (WifiManager) GameApplication.appContext.getSystemService(Context.WIFI_SERVICE);
                 // The Wi-Fi level is the RSSI bucket as a percentage of the maximum bucket. Bucket
                 // 3 of 4 gives 300 / 4 = 75, and integer division truncates.
                 NetworkStateCallback.this.signalLevel = (wifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi()) * 100) / wifiManager.getMaxSignalLevel();
-                NetworkStateManager.nativeWifiStateChanged(true, NetworkStateCallback.this.signalLevel, isRoming, isLTE );
+                NetworkStateManager.nativeWifiStateChanged(true, NetworkStateCallback.this.signalLevel, isRoaming, isLTE );
                 return;
             }
         }
@@ -65,20 +65,20 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         switch (mode) {
             case 0: {
                 super.onLost(network);
-                boolean isRoming = NetworkStateManager.isRoaming();
+                boolean isRoaming = NetworkStateManager.isRoaming();
                 boolean isLTE = NetworkStateManager.isLte();
                 NetworkStateCallback.this.connected = false;
                 NetworkStateCallback.this.signalLevel = 0;
-                NetworkStateManager.nativeMobileDataStateChanged(false, 0, isRoming, isLTE);
+                NetworkStateManager.nativeMobileDataStateChanged(false, 0, isRoaming, isLTE);
                 return;
             }
             default: {
                 super.onLost(network);
-                boolean isRoming = NetworkStateManager.isRoaming();
+                boolean isRoaming = NetworkStateManager.isRoaming();
                 boolean isLTE = NetworkStateManager.isLte();
                 NetworkStateCallback.this.connected = false;
                 NetworkStateCallback.this.signalLevel = 0;
-                NetworkStateManager.nativeWifiStateChanged(false, 0, isRoming, isLTE);
+                NetworkStateManager.nativeWifiStateChanged(false, 0, isRoaming, isLTE);
                 return;
             }
         }

@@ -17,19 +17,19 @@ public final class SignalStrengthCallback extends android.telephony.TelephonyCal
     @Override
     public final void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength) {
         NetworkStateCallback networkStateCallback = owner;
-        int i = 0;
+        int level = 0;
         if (signalStrength != null) {
             // getLevel runs from 0 to 4 and is scaled to 0 to 100: level 3 gives 300 >> 2 = 75. A
             // null strength counts as 0.
             int strength = signalStrength.getLevel() * 100;
-            i = strength >> 2;
+            level = strength >> 2;
         }
         // Native code is notified only when the level changes.
-        if (i != owner.signalLevel) {
-            boolean isRoming = NetworkStateManager.isRoaming();
+        if (level != owner.signalLevel) {
+            boolean isRoaming = NetworkStateManager.isRoaming();
             boolean isLTE = NetworkStateManager.isLte();
-            NetworkStateManager.nativeMobileDataStateChanged(networkStateCallback.connected, i, isRoming, isLTE);
-            networkStateCallback.signalLevel = i;
+            NetworkStateManager.nativeMobileDataStateChanged(networkStateCallback.connected, level, isRoaming, isLTE);
+            networkStateCallback.signalLevel = level;
         }
 
     }

@@ -19,7 +19,7 @@ public final class SystemUiListener implements View.OnSystemUiVisibilityChangeLi
     }
 
     @Override
-    public final void onSystemUiVisibilityChange(int i) {
+    public final void onSystemUiVisibilityChange(int visibility) {
         // Mode 0 re-applies the overlay's visibility flags whenever the system changes them. Other
         // modes pass the new value on.
         switch (mode) {
@@ -27,7 +27,7 @@ public final class SystemUiListener implements View.OnSystemUiVisibilityChangeLi
                 ((LogOverlayDialog) dialog).getWindow().getDecorView().setSystemUiVisibility(5894);
                 return;
             default:
-                WebViewDialog.runFullscreenCallback((WebViewDialog) dialog, i);
+                WebViewDialog.runFullscreenCallback((WebViewDialog) dialog, visibility);
                 return;
         }
     }

@@ -17,19 +17,19 @@ public class ActivityStateHandler implements MainActivity.LifecycleCallback
   }
 
   @Override
-  public void onResume2()
+  public void onActivityResume()
   {
     notifyAppResume();
   }
 
   @Override
-  public void onPause2()
+  public void onActivityPause()
   {
     notifyAppSuspend();
   }
 
   @Override
-  public void onDestroy2()
+  public void onActivityDestroy()
   {
     notifyAppClose();
   }

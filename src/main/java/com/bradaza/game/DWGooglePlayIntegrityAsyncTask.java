@@ -65,9 +65,9 @@ public class DWGooglePlayIntegrityAsyncTask {
 
         if (finished.isSuccessful()) {
             IntegrityTokenResponse integrityTokenResponse = finished.getResult();
-            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
-            pmh.integrityTaskResponse = integrityTokenResponse;
-            pmh.isTaskComplete = true;
+            DWGooglePlayIntegrityJNIHelper helper = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
+            helper.integrityTaskResponse = integrityTokenResponse;
+            helper.isTaskComplete = true;
             return;
         }
 
@@ -77,31 +77,31 @@ public class DWGooglePlayIntegrityAsyncTask {
         if (finished.getException() instanceof IntegrityServiceException) {
             IntegrityServiceException integrityException = (IntegrityServiceException)finished.getException();
             DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(integrityException.getMessage(), integrityException.getErrorCode());
-            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
-            pmh.exceptionRef = exception;
-            pmh.isTaskComplete = true;
+            DWGooglePlayIntegrityJNIHelper helper = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
+            helper.exceptionRef = exception;
+            helper.isTaskComplete = true;
             return;
 
 
         } else if (finished.getException() instanceof InterruptedException) {
             DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1000);
-            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
-            pmh.exceptionRef = exception;
-            pmh.isTaskComplete = true;
+            DWGooglePlayIntegrityJNIHelper helper = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
+            helper.exceptionRef = exception;
+            helper.isTaskComplete = true;
             return;
             
         } else if (finished.getException() instanceof TimeoutException) {
             DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1001);
-            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
-            pmh.exceptionRef = exception;
-            pmh.isTaskComplete = true;
+            DWGooglePlayIntegrityJNIHelper helper = (DWGooglePlayIntegrityJNIHelper) ((HelperCallback) callback).helper;
+            helper.exceptionRef = exception;
+            helper.isTaskComplete = true;
             return;
             
         } else {
             DWGooglePlayIntegrityException exception = new DWGooglePlayIntegrityException(finished.getException().getMessage(), 1002);
-            DWGooglePlayIntegrityJNIHelper pmh = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
-            pmh.exceptionRef = exception;
-            pmh.isTaskComplete = true;
+            DWGooglePlayIntegrityJNIHelper helper = (DWGooglePlayIntegrityJNIHelper)((HelperCallback) callback).helper;
+            helper.exceptionRef = exception;
+            helper.isTaskComplete = true;
             return;
             
         }

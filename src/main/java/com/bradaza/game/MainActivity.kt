@@ -122,7 +122,7 @@ class MainActivity : GameActivity() {
      */
     companion object {
         @JvmStatic
-        external fun nativeHeightOfEditText(i: Int)
+        external fun nativeHeightOfEditText(height: Int)
 
         @JvmStatic
         external fun onPushDeeplink(deeplink: String?)
@@ -511,9 +511,9 @@ class MainActivity : GameActivity() {
      * in list order after the activity's own work.
      */
     interface LifecycleCallback {
-        fun onResume2()
-        fun onPause2()
-        fun onDestroy2()
+        fun onActivityResume()
+        fun onActivityPause()
+        fun onActivityDestroy()
     }
 
     lateinit var screenshotManager: ScreenshotManager
@@ -748,8 +748,8 @@ class MainActivity : GameActivity() {
         val activity = instance
         // Any other instance exits the process before super.onCreate runs, for example a second
         // activity created by a relaunch.
-        val boolean = if (instanceCount == 1 && this === activity) 1 else 0
-        if (boolean == 0) {
+        val allowed = if (instanceCount == 1 && this === activity) 1 else 0
+        if (allowed == 0) {
             System.exit(0)
             return
         }
@@ -778,9 +778,9 @@ class MainActivity : GameActivity() {
         // The activity's meta-data may name another native library, which is loaded in addition to
         // the one loaded by the companion.
         if (bundle != null) {
-            var string = bundle.getString("android.app.lib_name")
-            if (string != null) {
-                System.loadLibrary(string)
+            var libName = bundle.getString("android.app.lib_name")
+            if (libName != null) {
+                System.loadLibrary(libName)
             }
         }
         var decorView = getWindow().getDecorView()
@@ -838,7 +838,7 @@ class MainActivity : GameActivity() {
             this.batteryReceiver = null
         }
         for (callback in lifecycleCallbacks) {
-            callback.onDestroy2()
+            callback.onActivityDestroy()
         }
         // quitSafely lets queued screenshot work finish. Clearing the field keeps a second destroy
         // from quitting it again.
@@ -870,7 +870,7 @@ class MainActivity : GameActivity() {
         super.onPause()
         handler?.removeCallbacks(diskSpaceChecker)
         for (callback in lifecycleCallbacks) {
-            callback.onPause2()
+            callback.onActivityPause()
         }
     }
 
@@ -953,7 +953,7 @@ class MainActivity : GameActivity() {
             diskSpaceChecker.run()
         }
         for (callback in lifecycleCallbacks) {
-            callback.onResume2()
+            callback.onActivityResume()
         }
     }
 

@@ -165,14 +165,14 @@ public class MetaFetchTask {
     }
 
     /**
-     * Marks the task finished whatever the outcome; b is only logged.
+     * Marks the task finished whatever the outcome; succeeded is only logged.
      */
-    public final void complete(final boolean b) {
+    public final void complete(final boolean succeeded) {
         finished = true;
         // Releases only when no permit is available, so this never lifts the count above one. With
         // a null semaphore nothing is signalled.
         if (semaphore != null && semaphore.availablePermits() == 0) {
-            Log.d("Pre-Engine", "Meta Fetch Passed release semaphore, task succeeded: "+b);
+            Log.d("Pre-Engine", "Meta Fetch Passed release semaphore, task succeeded: "+succeeded);
             semaphore.release();
         }
     }

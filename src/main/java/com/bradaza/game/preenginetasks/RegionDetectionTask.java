@@ -180,7 +180,7 @@ public class RegionDetectionTask
             complete(false);
     }
 
-    public final void complete(final boolean b) {
+    public final void complete(final boolean succeeded) {
         // Static, so it is shared across instances.
         finished = true;
         if (this.latch != null) {
@@ -194,7 +194,7 @@ public class RegionDetectionTask
         }
         // Releases only when no permit is available, so this never lifts the count above one.
         if (semaphore != null && semaphore.availablePermits() == 0) {
-            Log.d("Pre-Engine", "Region Detection Passed release semaphore, task succeeded: "+b);
+            Log.d("Pre-Engine", "Region Detection Passed release semaphore, task succeeded: "+succeeded);
             semaphore.release();
         }
     }
