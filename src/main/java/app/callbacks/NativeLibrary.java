@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import support.Strings;
-
 public final class NativeLibrary {
   public final String name;
   public final String filename;
@@ -10,7 +8,7 @@ public final class NativeLibrary {
 
   public NativeLibrary(String name, int bitIndex, boolean required) {
     this.name = name;
-    this.filename = Strings.concat("lib", name, ".so");
+    this.filename = "lib" + name + ".so";
     this.required = required;
     // For example, name "game" gives "libgame.so", and bitIndex 1 gives bit 2.
     this.bit = 1 << bitIndex;

@@ -57,6 +57,7 @@ import android.webkit.WebView
 
 import androidx.annotation.Keep
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import android.view.Surface
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -91,8 +92,6 @@ import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
 import mapping.DiskStateMapper
-
-import compat.PermissionCompat
 
 import web.OpenUrlRunnable
 
@@ -495,7 +494,7 @@ class MainActivity : GameActivity() {
         if (permissionArray != null && permissionArray.isNotEmpty()) {
             var allGranted: Boolean = true
             for (permission in permissionArray) {
-                if (PermissionCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false
                     break
                 }
