@@ -48,7 +48,7 @@ public final class CompositeTask implements OnCompleteListener, ConsumeResponseL
     public java.lang.Object execute() {
         switch (mode) {
             case 2: {
-                persistence.EventStore store = (persistence.EventStore) ((scheduling.StoreHolder) target).store;
+                persistence.EventStore store = ((scheduling.StoreHolder) target).store;
                 Iterable eventIds = (Iterable) payload;
                 // With no ids, the delete statement is neither compiled nor run.
                 if (eventIds.iterator().hasNext()) {
@@ -66,7 +66,7 @@ public final class CompositeTask implements OnCompleteListener, ConsumeResponseL
                     int value = (Integer) entry.getValue();
                     LogEventDropped.Reason invalidPayload = LogEventDropped.Reason.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
-                    ((persistence.EventStore) holder.fallbackStore).recordError(value, invalidPayload, key);
+                    holder.fallbackStore.recordError(value, invalidPayload, key);
                 }
                 return null;
             }
