@@ -1,6 +1,7 @@
 /*
  * Stand-in for the event store (internal to the datatransport library, not to be had by this name): events of transport contexts, their metadata and the count
- * of dropped events, on a real SQLite database whose tables it makes. Contexts, events and drop reasons are the library's own types.
+ * of dropped events, on a real SQLite database whose tables it makes. Contexts, events and drop
+ * reasons are the library's own types.
  */
 package persistence;
 

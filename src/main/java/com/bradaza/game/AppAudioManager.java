@@ -339,8 +339,8 @@ public class AppAudioManager
 
   /**
    * Selections 0 and 1 both route to the built-in speaker, in communication mode while the mic
-   * is on and normal mode otherwise. Selections 2 and 3 switch to normal mode and clear the communication device. Any other value only
-   * logs.
+   * is on and normal mode otherwise. Selections 2 and 3 switch to normal mode and clear the
+   * communication device. Any other value only logs.
    */
   public final void applyAudioRouting(int deviceSelection, boolean isMicEnabled) {
 
